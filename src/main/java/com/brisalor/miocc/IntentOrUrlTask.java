@@ -1,0 +1,49 @@
+package com.brisalor.miocc;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+
+/**
+ * Runs one of two deferred actions chosen by kind. Kind 0 expects a MainActivity owner and a
+ * LargeFileRef payload; any other kind expects a WebView owner and a String URL, and mismatched
+ * types fail with ClassCastException.
+ */
+public final class IntentOrUrlTask implements Runnable {
+
+    public final int kind;
+    public final KeyEvent.Callback owner;
+    public final Object payload;
+
+    public IntentOrUrlTask(KeyEvent.Callback callback, Object obj, int i) {
+        this.kind = i;
+        this.owner = callback;
+        this.payload = obj;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                MainActivity mainActivity = (MainActivity) this.owner;
+                MainActivity.LargeFileRef ref = (MainActivity.LargeFileRef) this.payload;
+                E1.e_2.e("this$0", mainActivity);
+                E1.e_2.e("$ref", ref);
+                Intent viewIntent = new Intent("android.intent.action.VIEW");
+                viewIntent.setDataAndType(ref.uri, ref.mimeType);
+                // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the app picked in the chooser can
+                // read the content URI.
+                viewIntent.addFlags(1);
+                mainActivity.startActivity(Intent.createChooser(viewIntent, "Open MioCC file"));
+                return;
+            default:
+                WebView webView = (WebView) this.owner;
+                String str = (String) this.payload;
+                int i = RustWebViewClient.CLIENT_FLAG;
+                E1.e_2.e("$view", webView);
+                E1.e_2.e("$it", str);
+                webView.loadUrl(str);
+                return;
+        }
+    }
+}

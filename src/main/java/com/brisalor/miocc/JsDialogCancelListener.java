@@ -1,0 +1,51 @@
+package com.brisalor.miocc;
+
+import android.content.DialogInterface;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+
+/**
+ * Back press or tapping outside cancels the page dialog for every kind, so dismissing never counts
+ * as consent.
+ */
+public final class JsDialogCancelListener implements DialogInterface.OnCancelListener {
+
+    public final int kind;
+    public final JsResult result;
+
+    public JsDialogCancelListener(JsResult jsResult, int i) {
+        this.kind = i;
+        this.result = jsResult;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialogInterface) {
+        switch (this.kind) {
+            case 0:
+                JsResult jsResult = this.result;
+                int i = RustWebChromeClient.CHROME_FLAG;
+                E1.e_2.e("$result", jsResult);
+                E1.e_2.e("dialog", dialogInterface);
+                dialogInterface.dismiss();
+                jsResult.cancel();
+                return;
+            case 1:
+                JsResult jsResult2 = this.result;
+                int i2 = RustWebChromeClient.CHROME_FLAG;
+                E1.e_2.e("$result", jsResult2);
+                E1.e_2.e("dialog", dialogInterface);
+                dialogInterface.dismiss();
+                jsResult2.cancel();
+                return;
+            default:
+                // The default kind requires a JsPromptResult, else ClassCastException.
+                JsPromptResult jsPromptResult = (JsPromptResult) this.result;
+                int i3 = RustWebChromeClient.CHROME_FLAG;
+                E1.e_2.e("$result", jsPromptResult);
+                E1.e_2.e("dialog", dialogInterface);
+                dialogInterface.dismiss();
+                jsPromptResult.cancel();
+                return;
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.brisalor.miocc;
+
+import android.content.DialogInterface;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+
+/**
+ * Resolves a page dialog on a button press. Kinds 0 and 2 confirm; kind 1 and any other kind
+ * cancel.
+ */
+public final class JsDialogConfirmListener implements DialogInterface.OnClickListener {
+
+    public final int kind;
+    public final JsResult result;
+
+    public JsDialogConfirmListener(JsResult jsResult, int i) {
+        this.kind = i;
+        this.result = jsResult;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        switch (this.kind) {
+            case 0:
+                JsResult jsResult = this.result;
+                int i2 = RustWebChromeClient.CHROME_FLAG;
+                E1.e_2.e("$result", jsResult);
+                E1.e_2.e("dialog", dialogInterface);
+                // The dialog is closed before the result is resolved; the page's alert, confirm or
+                // prompt call waits until confirm or cancel is called.
+                dialogInterface.dismiss();
+                jsResult.confirm();
+                return;
+            case 1:
+                JsResult jsResult2 = this.result;
+                int i3 = RustWebChromeClient.CHROME_FLAG;
+                E1.e_2.e("$result", jsResult2);
+                E1.e_2.e("dialog", dialogInterface);
+                dialogInterface.dismiss();
+                jsResult2.cancel();
+                return;
+            case 2:
+                JsResult jsResult3 = this.result;
+                int i4 = RustWebChromeClient.CHROME_FLAG;
+                E1.e_2.e("$result", jsResult3);
+                E1.e_2.e("dialog", dialogInterface);
+                dialogInterface.dismiss();
+                jsResult3.confirm();
+                return;
+            default:
+                // Only the default kind needs a JsPromptResult; passing a plain JsResult with this
+                // kind throws ClassCastException.
+                JsPromptResult jsPromptResult = (JsPromptResult) this.result;
+                int i5 = RustWebChromeClient.CHROME_FLAG;
+                E1.e_2.e("$result", jsPromptResult);
+                E1.e_2.e("dialog", dialogInterface);
+                dialogInterface.dismiss();
+                jsPromptResult.cancel();
+                return;
+        }
+    }
+}

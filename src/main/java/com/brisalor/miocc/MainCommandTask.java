@@ -1,0 +1,133 @@
+package com.brisalor.miocc;
+
+import E1.e_2;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.MediaStore;
+import android.webkit.WebView;
+
+import java.util.Locale;
+
+/**
+ * Kind 0 runs a script in the WebView; kind 1 starts a camera capture or the document picker for
+ * the given mode.
+ */
+public final class MainCommandTask implements Runnable {
+	public final String argument;
+	public final MainActivity activity;
+	public final int kind;
+
+	/**
+	 * The constructor argument order, not the names, picks the kind: string first gives kind 1.
+	 */
+	public MainCommandTask(String str, MainActivity mainActivity) {
+		this.kind = 1;
+		this.argument = str;
+		this.activity = mainActivity;
+	}
+
+	@Override
+	public final void run() {
+		String str;
+		Uri insert;
+		switch (this.kind) {
+			case 0: {
+				MainActivity activity = this.activity;
+				String script = this.argument;
+				int i = MainActivity.DEFAULT_FLAG;
+				e_2.e("this$0", activity);
+				e_2.e("$script", script);
+				WebView webView = activity.webView;
+				// If the WebView is not yet created, the script is silently dropped.
+				if (webView != null) {
+					webView.evaluateJavascript(script, null);
+					return;
+				}
+				return;
+			}
+			default: {
+				MainActivity activity = this.activity;
+				String mode = this.argument;
+				// Locale.ROOT keeps the comparison stable under locales with special casing rules.
+				String lowerCase = mode.toLowerCase(Locale.ROOT);
+				e_2.d("toLowerCase(...)", lowerCase);
+				// Only "photo" and "video" in any case open the camera; any other mode opens the
+				// picker.
+				if (lowerCase.equals("photo") || lowerCase.equals("video")) {
+					int i = MainActivity.DEFAULT_FLAG;
+					boolean isVideo = lowerCase.equals("video");
+					String prefix = isVideo ? "MioCC_video_" : "MioCC_photo_";
+					String extension = isVideo ? ".mp4" : ".jpg";
+					String mimeType = isVideo ? "video/mp4" : "image/jpeg";
+					ContentValues contentValues = new ContentValues();
+					contentValues.put("_display_name", prefix + System.currentTimeMillis() + extension);
+					contentValues.put("mime_type", mimeType);
+					// The is_pending column exists only from API 29.
+					if (Build.VERSION.SDK_INT >= 29) {
+						contentValues.put("is_pending", (Integer) 0);
+					}
+					if (isVideo) {
+						insert = activity.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
+					} else {
+						insert = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+					}
+					if (insert != null) {
+						activity.pendingUri = insert;
+						activity.lastSharedName = lowerCase;
+						if (lowerCase.equals("video")) {
+							// The timestamp is read again, so this name can differ from the
+							// _display_name stored in MediaStore.
+							str = "MioCC_video_" + System.currentTimeMillis() + ".mp4";
+						} else {
+							str = "MioCC_photo_" + System.currentTimeMillis() + ".jpg";
+						}
+						activity.lastSharedMime = str;
+						Intent intent = new Intent(lowerCase.equals("video") ? "android.media.action.VIDEO_CAPTURE" : "android.media.action.IMAGE_CAPTURE");
+						intent.putExtra("output", insert);
+						// Flags 2 and 1 grant write and read on the output URI so the camera app
+						// can fill it.
+						intent.addFlags(2);
+						intent.addFlags(1);
+						c.f_2 launcher = activity.captureLauncher;
+						if (launcher != null) {
+							launcher.F(intent);
+							return;
+						} else {
+							// Reaching this means the launcher was never registered; e_2.g does
+							// not return normally here.
+							e_2.g("captureLauncher");
+							throw null;
+						}
+					} else {
+						throw new IllegalStateException("Cannot create capture target");
+					}
+				} else {
+					Intent intent2 = new Intent("android.intent.action.OPEN_DOCUMENT");
+					intent2.addCategory("android.intent.category.OPENABLE");
+					intent2.setType("*/*");
+					intent2.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
+					intent2.addFlags(1);
+					// Flag 64 allows a persistable grant, which the result handler then takes.
+					intent2.addFlags(64);
+					c.f_2 launcher = activity.largeFilePicker;
+					if (launcher != null) {
+						launcher.F(intent2);
+						return;
+					} else {
+						e_2.g("largeFilePicker");
+						throw null;
+					}
+				}
+			}
+		}
+	}
+
+	public MainCommandTask(MainActivity mainActivity, String str) {
+		this.kind = 0;
+		this.activity = mainActivity;
+		this.argument = str;
+	}
+}

@@ -1,0 +1,56 @@
+package com.brisalor.miocc;
+
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Kind 0 handles a permission map of name to Boolean; any other kind forwards an activity result.
+ */
+public final class PermissionOrResultCallback implements c.b_2 {
+
+    public final int kind;
+    public final RustWebChromeClient client;
+
+    public PermissionOrResultCallback(RustWebChromeClient rustWebChromeClient, int i) {
+        this.kind = i;
+        this.client = rustWebChromeClient;
+    }
+
+    @Override
+    public final void a(Object obj) {
+        switch (this.kind) {
+            case 0:
+                Map map = (Map) obj;
+                int i = RustWebChromeClient.CHROME_FLAG;
+                E1.e_2.e("isGranted", map);
+                // With no listener the permission result is dropped.
+                if (this.client.permissionListener != null) {
+                    // Granted only when every requested permission was granted.
+                    boolean z = true;
+                    // An empty map leaves z true, so a request with no entries reports granted. A
+                    // null value would throw here.
+                    for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
+                        if (!((Boolean) entry.getValue()).booleanValue()) {
+                            z = false;
+                        }
+                    }
+                    RustWebChromeClient.PermissionListener permissionListener = this.client.permissionListener;
+                    E1.e_2.b(permissionListener);
+                    permissionListener.onPermissionResult(z);
+                    return;
+                }
+                return;
+            default:
+                c.a_2 result = (c.a_2) obj;
+                int i2 = RustWebChromeClient.CHROME_FLAG;
+                E1.e_2.e("result", result);
+                RustWebChromeClient.ActivityResultListener activityResultListener = this.client.activityResultListener;
+                // With no listener the activity result is dropped.
+                if (activityResultListener != null) {
+                    activityResultListener.onActivityResult(result);
+                    return;
+                }
+                return;
+        }
+    }
+}

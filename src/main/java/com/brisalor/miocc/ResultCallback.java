@@ -1,0 +1,170 @@
+package com.brisalor.miocc;
+
+import E1.e_2;
+
+import android.content.ClipData;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.UUID;
+
+import r0.V_2;
+
+/**
+ * Receives activity results; kind 0 handles the document picker, any other kind handles the camera
+ * capture.
+ */
+public final class ResultCallback implements c.b_2 {
+	public final int kind;
+	public final MainActivity activity;
+
+	public ResultCallback(MainActivity mainActivity, int i) {
+		this.kind = i;
+		this.activity = mainActivity;
+	}
+
+	@Override
+	public final void a(Object obj) {
+		Uri data;
+		switch (this.kind) {
+			case 0: {
+				MainActivity activity = this.activity;
+				int i = MainActivity.DEFAULT_FLAG;
+				c.a_2 result = (c.a_2) obj;
+				e_2.e("result", result);
+				Intent intent = result.e;
+				// Minus one is Activity.RESULT_OK; any other result code adds nothing.
+				if (result.d == -1) {
+					ArrayList arrayList = new ArrayList();
+					if (intent != null) {
+						ClipData clipData = intent.getClipData();
+						if (clipData != null) {
+							int itemCount = clipData.getItemCount();
+							for (int index = 0; index < itemCount; index++) {
+								ClipData.Item item = clipData.getItemAt(index);
+								if (item != null) {
+									Uri itemUri = item.getUri();
+									if (itemUri != null) {
+										arrayList.add(itemUri);
+									}
+								}
+							}
+						}
+					}
+					// A single pick may arrive only in getData rather than in ClipData, so both
+					// are collected.
+					if (!(intent == null || (data = intent.getData()) == null)) {
+						arrayList.add(data);
+					}
+					// The LinkedHashSet drops a URI that appears in both ClipData and getData
+					// while keeping pick order.
+					Iterator it = u1.g_2.J(new LinkedHashSet(arrayList)).iterator();
+					while (it.hasNext()) {
+						Uri uri = (Uri) it.next();
+						try {
+							// Flag 1 asks for persistent read access; providers that refuse it
+							// throw, and the file is still registered without it.
+							activity.getContentResolver().takePersistableUriPermission(uri, 1);
+						} catch (Exception ignored) {
+						}
+						String type = activity.getContentResolver().getType(uri);
+						if (type == null) {
+							type = "application/octet-stream";
+						}
+						// A size of minus one means the provider reported no size.
+						long size = -1;
+						Cursor cursor = activity.getContentResolver().query(uri, null, null, null, null);
+						// Used when the provider gives no display name column or a null value.
+						String displayName = "android-content";
+						if (cursor != null) {
+							try {
+								if (cursor.moveToFirst()) {
+									int nameIndex = cursor.getColumnIndex("_display_name");
+									int sizeIndex = cursor.getColumnIndex("_size");
+									if (nameIndex >= 0) {
+										String string = cursor.getString(nameIndex);
+										if (string != null) {
+											displayName = string;
+										}
+									}
+									if (sizeIndex >= 0) {
+										size = cursor.getLong(sizeIndex);
+									}
+								}
+							} catch (Throwable th) {
+								try {
+									throw th;
+								} finally {
+									V_2.d(cursor, th);
+								}
+							}
+							cursor.close();
+						}
+						String resolveMimeType = MainActivity.resolveMimeType(displayName, type);
+						MainActivity.LargeFileRef ref = new MainActivity.LargeFileRef(uri, MainActivity.sanitizeFileName(displayName), resolveMimeType, size);
+						// Each file gets a fresh random key in largeInputs, so picking the same
+						// file twice makes two entries.
+						String uuid = UUID.randomUUID().toString();
+						e_2.d("toString(...)", uuid);
+						activity.largeInputs.put(uuid, ref);
+						activity.notifyLargeFilePicked(uuid, ref);
+					}
+				}
+				return;
+			}
+			default: {
+				MainActivity activity = this.activity;
+				int i = MainActivity.DEFAULT_FLAG;
+				c.a_2 result = (c.a_2) obj;
+				e_2.e("result", result);
+				// pendingUri is the MediaStore entry made before launching the camera.
+				Uri uri = activity.pendingUri;
+				if (result.d == -1 && uri != null) {
+					// lastSharedMime actually holds the generated file name and lastSharedName
+					// holds the mode, so the roles are swapped here on purpose to match
+					// MainCommandTask.
+					String str = MainActivity.sanitizeFileName(activity.lastSharedMime);
+					String mimeType = e_2.a(activity.lastSharedName, "video") ? "video/mp4" : "image/jpeg";
+					long j = -1;
+					Cursor query = activity.getContentResolver().query(uri, new String[]{"_size"}, null, null, null);
+					if (query != null) {
+						try {
+							if (query.moveToFirst()) {
+								int columnIndex = query.getColumnIndex("_size");
+								if (columnIndex >= 0) {
+									j = query.getLong(columnIndex);
+								}
+							}
+						} catch (Throwable th) {
+							try {
+								throw th;
+							} finally {
+								V_2.d(query, th);
+							}
+						}
+						query.close();
+					}
+					MainActivity.LargeFileRef ref = new MainActivity.LargeFileRef(uri, str, mimeType, j);
+					String uuid = UUID.randomUUID().toString();
+					e_2.d("toString(...)", uuid);
+					activity.largeInputs.put(uuid, ref);
+					activity.notifyLargeFilePicked(uuid, ref);
+				} else if (uri != null) {
+					try {
+						activity.getContentResolver().delete(uri, null, null);
+					} catch (Exception ignored) {
+					}
+				}
+				// The pending state is cleared on every outcome, so a stale URI is never reused.
+				activity.pendingUri = null;
+				activity.lastSharedName = "";
+				activity.lastSharedMime = "";
+				return;
+			}
+		}
+	}
+}

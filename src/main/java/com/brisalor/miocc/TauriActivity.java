@@ -1,0 +1,89 @@
+package com.brisalor.miocc;
+
+import E1.e_2;
+import X.F;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+
+import app.tauri.plugin.Plugin;
+import app.tauri.plugin.PluginHandle;
+import app.tauri.plugin.PluginManager;
+
+import java.util.Iterator;
+
+/**
+ * Base activity that hands the shared PluginManager state to the first instance created and
+ * forwards lifecycle hooks over every registered plugin handle.
+ */
+public abstract class TauriActivity extends WryActivity {
+	public TauriActivity() {
+		super();
+	}
+
+	public final PluginManager getPluginManager() {
+		return PluginManager.a;
+	}
+
+	@Override
+	public final boolean isFeatureEnabled() {
+		return false;
+	}
+
+	/**
+	 * Each plugin handle's plugin is read, but nothing is called on it here.
+	 */
+	public final void onConfigurationChanged(Configuration configuration) {
+		e_2.e("newConfig", configuration);
+		super.onConfigurationChanged(configuration);
+		Iterator it = PluginManager.c.values().iterator();
+		while (it.hasNext()) {
+			Plugin plugin = ((PluginHandle) it.next()).a;
+		}
+	}
+
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Only the first created instance installs itself and the three results of k; later
+		// instances keep the existing state.
+		if (PluginManager.b != null) {
+			return;
+		}
+		PluginManager.b = this;
+		PluginManager.d = k(new F(2), new K.h(2));
+		// The middle result of k is not stored; it is called for its effect only, and the order of
+		// the three calls is kept.
+		k(new F(3), new K.h(3));
+		PluginManager.e = k(new F(1), new K.h(4));
+	}
+
+	public final void onDestroy() {
+		super.onDestroy();
+		PluginManager pluginManager = PluginManager.a;
+		Iterator it = PluginManager.c.values().iterator();
+		while (it.hasNext()) {
+			Plugin plugin = ((PluginHandle) it.next()).a;
+			plugin.getClass();
+		}
+	}
+
+	public final void onNewIntent(Intent intent) {
+		e_2.e("intent", intent);
+		super.onNewIntent(intent);
+		Iterator it = PluginManager.c.values().iterator();
+		while (it.hasNext()) {
+			Plugin plugin = ((PluginHandle) it.next()).a;
+		}
+	}
+
+	public final void onRestart() {
+		super.onRestart();
+		PluginManager pluginManager = PluginManager.a;
+		Iterator it = PluginManager.c.values().iterator();
+		while (it.hasNext()) {
+			Plugin plugin = ((PluginHandle) it.next()).a;
+			plugin.getClass();
+		}
+	}
+}

@@ -1,0 +1,50 @@
+package com.brisalor.miocc;
+
+import android.content.Intent;
+
+/**
+ * Kind 0 opens the saved output in a viewer; any other kind shares it. Both go through a chooser.
+ */
+public final class ViewOrShareTask implements Runnable {
+
+    public final int kind;
+    public final MainActivity activity;
+    public final MainActivity.SavedOutput output;
+
+    public ViewOrShareTask(MainActivity mainActivity, MainActivity.SavedOutput savedOutput, int i) {
+        this.kind = i;
+        this.activity = mainActivity;
+        this.output = savedOutput;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                MainActivity mainActivity = this.activity;
+                E1.e_2.e("this$0", mainActivity);
+                MainActivity.SavedOutput savedOutput = this.output;
+                E1.e_2.e("$output", savedOutput);
+                Intent viewIntent = new Intent("android.intent.action.VIEW");
+                viewIntent.setDataAndType(savedOutput.uri, savedOutput.mimeType);
+                // Flag 1 grants read access to the URI for the receiving app; without it a content
+                // URI from this app is usually unreadable there.
+                viewIntent.addFlags(1);
+                mainActivity.startActivity(Intent.createChooser(viewIntent, "Open MioCC file"));
+                return;
+            default:
+                MainActivity mainActivity2 = this.activity;
+                E1.e_2.e("this$0", mainActivity2);
+                MainActivity.SavedOutput savedOutput2 = this.output;
+                E1.e_2.e("$output", savedOutput2);
+                Intent shareIntent = new Intent("android.intent.action.SEND");
+                shareIntent.setType(savedOutput2.mimeType);
+                // For SEND the file travels as the EXTRA_STREAM URI, not as intent data, so only
+                // the type is set on the intent.
+                shareIntent.putExtra("android.intent.extra.STREAM", savedOutput2.uri);
+                shareIntent.addFlags(1);
+                mainActivity2.startActivity(Intent.createChooser(shareIntent, "Share MioCC file"));
+                return;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.brisalor.miocc;
+
+/**
+ * Empty holder class; it declares no members.
+ */
+public final class WryActivityKt {}
