@@ -20,6 +20,7 @@ import java.util.Iterator;
 public abstract class TauriActivity extends WryActivity {
 	public TauriActivity() {
 		super();
+		addObserver(new TauriLifecycleObserver());
 	}
 
 	public final PluginManager getPluginManager() {

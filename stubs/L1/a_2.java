@@ -1,0 +1,11 @@
+// Stand-in for Kotlin's minified Charsets.
+package L1;
+
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+
+public final class a_2 {
+    public static final Charset a = StandardCharsets.UTF_8;
+
+    private a_2() {}
+}
