@@ -159,7 +159,7 @@ public final class MainActivity extends TauriActivity {
 			byte[] salt = new byte[16];
 			random.nextBytes(salt);
 			SecretKeySpec key = activity.deriveKey(password, salt);
-			JSONObject header = event("name", ref.name, "type", ref.mimeType, "size", ref.size, "salt", toBase64(salt));
+			JSONObject header = json("name", ref.name, "type", ref.mimeType, "size", ref.size, "salt", toBase64(salt));
 			long done = 0;
 			int index = 0;
 			try (InputStream in = activity.getContentResolver().openInputStream(ref.uri)) {
@@ -271,12 +271,12 @@ public final class MainActivity extends TauriActivity {
 	}
 
 	public void notifyLargeFilePicked(String id, LargeFileRef ref) {
-		JSONObject detail = event("id", id, "name", ref.name, "type", ref.mimeType, "size", ref.size);
+		JSONObject detail = json("id", id, "name", ref.name, "type", ref.mimeType, "size", ref.size);
 		runOnUiThread(new MainCommandTask(this, dispatch("mioccLargeFilePicked", detail)));
 	}
 
 	public void notifyLargeFileProgress(String jobId, String status, long done, long total, String message, String name, String savedId, String type, String thumbnail) {
-		JSONObject detail = event("jobId", jobId, "status", status, "processed", done, "total", total, "message", message,
+		JSONObject detail = json("jobId", jobId, "status", status, "processed", done, "total", total, "message", message,
 				"name", name, "savedId", savedId, "type", type, "thumbnail", thumbnail);
 		runOnUiThread(new MainCommandTask(this, dispatch("mioccLargeFileProgress", detail)));
 	}
@@ -290,7 +290,7 @@ public final class MainActivity extends TauriActivity {
 		activity.notifyLargeFileProgress(jobId, status, done, total, message, (mask & 32) != 0 ? "" : name, (mask & 64) != 0 ? "" : savedId, "", "");
 	}
 
-	private static JSONObject event(Object... keysAndValues) {
+	private static JSONObject json(Object... keysAndValues) {
 		JSONObject object = new JSONObject();
 		try {
 			for (int i = 0; i < keysAndValues.length; i += 2) {

@@ -2,6 +2,7 @@ package com.brisalor.miocc;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -80,7 +81,7 @@ public class LargeFileTest extends AppTest {
         JSONObject cancelled = run("e2", input, "encrypt", "pw");
         assertEquals("cancelled", cancelled.getString("status"));
         assertEquals(rows, media.rows.size());
-        assertEquals(null, activity.cancelledJobId);
+        assertNull(activity.cancelledJobId);
 
         JSONObject unknown = run("e3", "no-such-input", "encrypt", "pw");
         assertEquals("error", unknown.getString("status"));
