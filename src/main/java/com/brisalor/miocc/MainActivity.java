@@ -153,7 +153,7 @@ public final class MainActivity extends TauriActivity {
 		PendingOutput output = null;
 		try {
 			emitLargeProgress(activity, jobId, "running", 0L, ref.size, "Preparing", null, null, 480);
-			String name = sanitizeFileName(ref.name + ".miocc");
+			String name = ref.name + ".miocc";
 			String type = "application/octet-stream";
 			SecureRandom random = new SecureRandom();
 			byte[] salt = new byte[16];

@@ -73,12 +73,17 @@ public abstract class AppTest {
         }
     }
 
-    /** Picks the files with the document picker, as the page asks, and returns the input id. */
-    String pick(Uri uri) throws Exception {
-        page(() -> bridge.pickLargeFiles("files"));
+    /** The page asks for files in this mode; returns the picker's or the camera's request. */
+    ShadowActivity.IntentForResult ask(String mode) throws Exception {
+        page(() -> bridge.pickLargeFiles(mode));
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertNotNull(request);
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        return request;
+    }
+
+    /** Picks the file with the document picker, as the page asks, and returns the input id. */
+    String pick(Uri uri) throws Exception {
+        shadowOf(activity).receiveResult(ask("files").intent, Activity.RESULT_OK, new Intent().setData(uri));
         idle();
         return lastEvent().getString("id");
     }

@@ -16,11 +16,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
 public class InputsTest extends AppTest {
-    ShadowActivity.IntentForResult ask(String mode) throws Exception {
-        page(() -> bridge.pickLargeFiles(mode));
-        return shadowOf(activity).getNextStartedActivityForResult();
-    }
-
     @Test
     public void pickedFilesAreAddedOnceEachAndTheCancelAddsNothing() throws Exception {
         Uri first = addFile("one.txt", "text/plain", new byte[3]);
