@@ -2,6 +2,8 @@ package com.brisalor.miocc;
 
 import android.webkit.ValueCallback;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Sends a script result back to Rust, tagged with the view id and callbackId so the reply reaches
  * the request that created it.
@@ -21,9 +23,9 @@ public final class EvalValueCallback implements ValueCallback {
         String str = (String) obj;
         int i = RustWebView.VIEW_FLAG;
         RustWebView rustWebView = this.webView;
-        E1.e_2.e("this$0", rustWebView);
+        Intrinsics.checkNotNullParameter(rustWebView, "this$0");
         String str2 = rustWebView.webViewId;
-        E1.e_2.b(str);
+        Intrinsics.checkNotNull(str);
         Rust.onEval(str2, this.callbackId, str);
     }
 }

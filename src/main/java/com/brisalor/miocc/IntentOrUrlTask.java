@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Runs one of two deferred actions chosen by kind. Kind 0 expects a MainActivity owner and a
  * LargeFileRef payload; any other kind expects a WebView owner and a String URL, and mismatched
@@ -27,8 +29,8 @@ public final class IntentOrUrlTask implements Runnable {
             case 0:
                 MainActivity mainActivity = (MainActivity) this.owner;
                 MainActivity.LargeFileRef ref = (MainActivity.LargeFileRef) this.payload;
-                E1.e_2.e("this$0", mainActivity);
-                E1.e_2.e("$ref", ref);
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(ref, "$ref");
                 Intent viewIntent = new Intent("android.intent.action.VIEW");
                 viewIntent.setDataAndType(ref.uri, ref.mimeType);
                 // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the app picked in the chooser can
@@ -40,8 +42,8 @@ public final class IntentOrUrlTask implements Runnable {
                 WebView webView = (WebView) this.owner;
                 String str = (String) this.payload;
                 int i = RustWebViewClient.CLIENT_FLAG;
-                E1.e_2.e("$view", webView);
-                E1.e_2.e("$it", str);
+                Intrinsics.checkNotNullParameter(webView, "$view");
+                Intrinsics.checkNotNullParameter(str, "$it");
                 webView.loadUrl(str);
                 return;
         }

@@ -4,6 +4,8 @@ import android.content.DialogInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Back press or tapping outside cancels the page dialog for every kind, so dismissing never counts
  * as consent.
@@ -24,16 +26,16 @@ public final class JsDialogCancelListener implements DialogInterface.OnCancelLis
             case 0:
                 JsResult jsResult = this.result;
                 int i = RustWebChromeClient.CHROME_FLAG;
-                E1.e_2.e("$result", jsResult);
-                E1.e_2.e("dialog", dialogInterface);
+                Intrinsics.checkNotNullParameter(jsResult, "$result");
+                Intrinsics.checkNotNullParameter(dialogInterface, "dialog");
                 dialogInterface.dismiss();
                 jsResult.cancel();
                 return;
             case 1:
                 JsResult jsResult2 = this.result;
                 int i2 = RustWebChromeClient.CHROME_FLAG;
-                E1.e_2.e("$result", jsResult2);
-                E1.e_2.e("dialog", dialogInterface);
+                Intrinsics.checkNotNullParameter(jsResult2, "$result");
+                Intrinsics.checkNotNullParameter(dialogInterface, "dialog");
                 dialogInterface.dismiss();
                 jsResult2.cancel();
                 return;
@@ -41,8 +43,8 @@ public final class JsDialogCancelListener implements DialogInterface.OnCancelLis
                 // The default kind requires a JsPromptResult, else ClassCastException.
                 JsPromptResult jsPromptResult = (JsPromptResult) this.result;
                 int i3 = RustWebChromeClient.CHROME_FLAG;
-                E1.e_2.e("$result", jsPromptResult);
-                E1.e_2.e("dialog", dialogInterface);
+                Intrinsics.checkNotNullParameter(jsPromptResult, "$result");
+                Intrinsics.checkNotNullParameter(dialogInterface, "dialog");
                 dialogInterface.dismiss();
                 jsPromptResult.cancel();
                 return;

@@ -4,6 +4,8 @@ import android.content.DialogInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Resolves a page dialog on a button press. Kinds 0 and 2 confirm; kind 1 and any other kind
  * cancel.
@@ -24,8 +26,8 @@ public final class JsDialogConfirmListener implements DialogInterface.OnClickLis
             case 0:
                 JsResult jsResult = this.result;
                 int i2 = RustWebChromeClient.CHROME_FLAG;
-                E1.e_2.e("$result", jsResult);
-                E1.e_2.e("dialog", dialogInterface);
+                Intrinsics.checkNotNullParameter(jsResult, "$result");
+                Intrinsics.checkNotNullParameter(dialogInterface, "dialog");
                 // The dialog is closed before the result is resolved; the page's alert, confirm or
                 // prompt call waits until confirm or cancel is called.
                 dialogInterface.dismiss();
@@ -34,16 +36,16 @@ public final class JsDialogConfirmListener implements DialogInterface.OnClickLis
             case 1:
                 JsResult jsResult2 = this.result;
                 int i3 = RustWebChromeClient.CHROME_FLAG;
-                E1.e_2.e("$result", jsResult2);
-                E1.e_2.e("dialog", dialogInterface);
+                Intrinsics.checkNotNullParameter(jsResult2, "$result");
+                Intrinsics.checkNotNullParameter(dialogInterface, "dialog");
                 dialogInterface.dismiss();
                 jsResult2.cancel();
                 return;
             case 2:
                 JsResult jsResult3 = this.result;
                 int i4 = RustWebChromeClient.CHROME_FLAG;
-                E1.e_2.e("$result", jsResult3);
-                E1.e_2.e("dialog", dialogInterface);
+                Intrinsics.checkNotNullParameter(jsResult3, "$result");
+                Intrinsics.checkNotNullParameter(dialogInterface, "dialog");
                 dialogInterface.dismiss();
                 jsResult3.confirm();
                 return;
@@ -52,8 +54,8 @@ public final class JsDialogConfirmListener implements DialogInterface.OnClickLis
                 // kind throws ClassCastException.
                 JsPromptResult jsPromptResult = (JsPromptResult) this.result;
                 int i5 = RustWebChromeClient.CHROME_FLAG;
-                E1.e_2.e("$result", jsPromptResult);
-                E1.e_2.e("dialog", dialogInterface);
+                Intrinsics.checkNotNullParameter(jsPromptResult, "$result");
+                Intrinsics.checkNotNullParameter(dialogInterface, "dialog");
                 dialogInterface.dismiss();
                 jsPromptResult.cancel();
                 return;

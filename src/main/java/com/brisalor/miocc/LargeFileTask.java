@@ -13,6 +13,11 @@ import java.util.List;
 
 import javax.crypto.spec.SecretKeySpec;
 
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 import org.json.JSONObject;
 
 /**
@@ -65,7 +70,7 @@ public final class LargeFileTask implements Runnable {
                         if (openInputStream == null) {
                             throw new IllegalStateException("Cannot open selected file");
                         }
-                        Charset charset = L1.a_2.a;
+                        Charset charset = Charsets.UTF_8;
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(openInputStream, charset), 8192);
                         try {
                             String readLine = bufferedReader.readLine();
@@ -74,7 +79,7 @@ public final class LargeFileTask implements Runnable {
                             }
                             // The first line must match headerMagic; the second must be "HEADER:"
                             // plus Base64 JSON holding name, type, size and salt.
-                            if (!E1.e_2.a(L1.j_2.Q(readLine).toString(), mainActivity.headerMagic)) {
+                            if (!Intrinsics.areEqual(StringsKt.trim(readLine).toString(), mainActivity.headerMagic)) {
                                 throw new IllegalStateException("Not a MioCC V3 large file");
                             }
                             String readLine2 = bufferedReader.readLine();
@@ -87,15 +92,15 @@ public final class LargeFileTask implements Runnable {
                             if (readLine2.startsWith("HEADER:")) {
                                 // 7 is the length of "HEADER:".
                                 readLine2 = readLine2.substring(7);
-                                E1.e_2.d("substring(...)", readLine2);
+                                Intrinsics.checkNotNullExpressionValue(readLine2, "substring(...)");
                             }
                             // Flag 2 is Base64.NO_WRAP.
                             byte[] decode = Base64.decode(readLine2, 2);
-                            E1.e_2.d("decode(...)", decode);
+                            Intrinsics.checkNotNullExpressionValue(decode, "decode(...)");
                             JSONObject jSONObject = new JSONObject(new String(decode, charset));
                             String sanitizeFileName = MainActivity.sanitizeFileName(jSONObject.optString("name", "decrypted_file"));
                             String optString = jSONObject.optString("type", "application/octet-stream");
-                            E1.e_2.d("optString(...)", optString);
+                            Intrinsics.checkNotNullExpressionValue(optString, "optString(...)");
                             String resolveMimeType = MainActivity.resolveMimeType(sanitizeFileName, optString);
                             // A header without size gives -1, which then flows into progress
                             // totals and into each block's associated string.
@@ -103,9 +108,9 @@ public final class LargeFileTask implements Runnable {
                             // getString throws when salt is absent, so a header without salt ends
                             // in the error report.
                             String string = jSONObject.getString("salt");
-                            E1.e_2.d("getString(...)", string);
+                            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                             byte[] decode2 = Base64.decode(string, 2);
-                            E1.e_2.d("decode(...)", decode2);
+                            Intrinsics.checkNotNullExpressionValue(decode2, "decode(...)");
                             SecretKeySpec deriveKey = mainActivity.deriveKey(str3, decode2);
                             // From here on any failure must discard this output, which is why it
                             // is also kept in pendingOutput.
@@ -119,7 +124,7 @@ public final class LargeFileTask implements Runnable {
                             while (true) {
                                 // Cancellation is checked before every line, so a cancel takes
                                 // effect between blocks, never inside one.
-                                if (E1.e_2.a(mainActivity.cancelledJobId, str2)) {
+                                if (Intrinsics.areEqual(mainActivity.cancelledJobId, str2)) {
                                     throw new InterruptedException("Cancelled");
                                 }
                                 String readLine3 = bufferedReader.readLine();
@@ -133,7 +138,7 @@ public final class LargeFileTask implements Runnable {
                                     // A block line must yield exactly five fields: BLOCK, index,
                                     // plain length, the Base64 value passed to the cipher, and the
                                     // Base64 ciphertext.
-                                    List<String> split = L1.j_2.N(readLine3, new String[]{":"});
+                                    List<String> split = StringsKt.split(readLine3, new String[]{":"}, false, 0);
                                     if (split.size() != 5) {
                                         throw new IllegalStateException("Invalid V3 block layout");
                                     }
@@ -145,9 +150,9 @@ public final class LargeFileTask implements Runnable {
                                         throw new IllegalStateException("V3 block order mismatch");
                                     }
                                     byte[] decode3 = Base64.decode(split.get(3), 2);
-                                    E1.e_2.d("decode(...)", decode3);
+                                    Intrinsics.checkNotNullExpressionValue(decode3, "decode(...)");
                                     byte[] decode4 = Base64.decode(split.get(4), 2);
-                                    E1.e_2.d("decode(...)", decode4);
+                                    Intrinsics.checkNotNullExpressionValue(decode4, "decode(...)");
                                     // The associated string binds each block to its position,
                                     // length and the file size, e.g. block 2 of 4096 bytes in a
                                     // 10000-byte file ends in "|2|4096|10000".
@@ -165,7 +170,7 @@ public final class LargeFileTask implements Runnable {
                                     j += doFinal.length;
                                     MainActivity.emitLargeProgress(mainActivity, str2, "running", j, optLong, "Opening", sanitizeFileName, null, 448);
                                 } else {
-                                    split2 = L1.j_2.N(readLine3, new String[]{":"});
+                                    split2 = StringsKt.split(readLine3, new String[]{":"}, false, 0);
                                     break;
                                 }
                             }
@@ -181,7 +186,7 @@ public final class LargeFileTask implements Runnable {
                                 throw new IllegalStateException("V3 block count mismatch");
                             }
                             byte[] digest = instance.digest();
-                            E1.e_2.d("digest(...)", digest);
+                            Intrinsics.checkNotNullExpressionValue(digest, "digest(...)");
                             if (!MainActivity.toBase64(digest).equals(split2.get(2))) {
                                 throw new IllegalStateException("V3 checksum mismatch");
                             }
@@ -201,7 +206,7 @@ public final class LargeFileTask implements Runnable {
                             pendingOutput = null;
                             mainActivity.notifyLargeFileProgress(str2, "done", j, optLong, "Saved", sanitizeFileName, registerSavedOutput, resolveMimeType, str5);
                         } catch (Throwable th) {
-                            r0.V_2.d(bufferedReader, th);
+                            CloseableKt.closeFinally(bufferedReader, th);
                             throw th;
                         }
                         bufferedReader.close();
@@ -216,7 +221,7 @@ public final class LargeFileTask implements Runnable {
                     } finally {
                         // Only clears the cancel marker when it still names this job, so a cancel
                         // aimed at another job is kept.
-                        if (E1.e_2.a(mainActivity.cancelledJobId, str2)) {
+                        if (Intrinsics.areEqual(mainActivity.cancelledJobId, str2)) {
                             mainActivity.cancelledJobId = null;
                         }
                     }
@@ -234,7 +239,7 @@ public final class LargeFileTask implements Runnable {
                     // Flag 0 is Base64.DEFAULT; a decode or share failure is shown as a long toast
                     // rather than thrown.
                     byte[] decode5 = Base64.decode(str6, 0);
-                    E1.e_2.b(decode5);
+                    Intrinsics.checkNotNull(decode5);
                     mioCCShareBridge.shareBytesFile(decode5, str7, str8);
                     return;
                 } catch (Exception e3) {

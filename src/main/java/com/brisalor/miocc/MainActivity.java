@@ -1,6 +1,5 @@
 package com.brisalor.miocc;
 
-import E1.e_2;
 import X.F;
 
 import android.content.ContentValues;
@@ -32,6 +31,9 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -134,7 +136,7 @@ public final class MainActivity extends TauriActivity {
 	public static Cipher createGcmCipher(int mode, SecretKeySpec key, byte[] iv, String aad) throws GeneralSecurityException {
 		Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
 		cipher.init(mode, key, new GCMParameterSpec(128, iv));
-		cipher.updateAAD(aad.getBytes(L1.a_2.a));
+		cipher.updateAAD(aad.getBytes(Charsets.UTF_8));
 		return cipher;
 	}
 
@@ -167,13 +169,13 @@ public final class MainActivity extends TauriActivity {
 					throw new IllegalStateException("Cannot open selected file");
 				}
 				output = activity.createDownloadOutput(name, type);
-				Writer writer = new OutputStreamWriter(output.stream, L1.a_2.a);
-				writer.write(activity.headerMagic + "\nHEADER:" + toBase64(header.toString().getBytes(L1.a_2.a)) + "\n");
+				Writer writer = new OutputStreamWriter(output.stream, Charsets.UTF_8);
+				writer.write(activity.headerMagic + "\nHEADER:" + toBase64(header.toString().getBytes(Charsets.UTF_8)) + "\n");
 				MessageDigest digest = MessageDigest.getInstance("SHA-256");
 				byte[] block = new byte[LARGE_BLOCK_SIZE];
 				int length;
 				while ((length = in.readNBytes(block, 0, block.length)) > 0) {
-					if (e_2.a(activity.cancelledJobId, jobId)) {
+					if (Intrinsics.areEqual(activity.cancelledJobId, jobId)) {
 						throw new InterruptedException("Cancelled");
 					}
 					byte[] iv = new byte[12];
@@ -201,7 +203,7 @@ public final class MainActivity extends TauriActivity {
 			String message = e.getMessage();
 			emitLargeProgress(activity, jobId, "error", 0L, ref.size, message == null ? "Large File error" : message, null, null, 480);
 		} finally {
-			if (e_2.a(activity.cancelledJobId, jobId)) {
+			if (Intrinsics.areEqual(activity.cancelledJobId, jobId)) {
 				activity.cancelledJobId = null;
 			}
 		}

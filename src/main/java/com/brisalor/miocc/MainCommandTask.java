@@ -1,7 +1,5 @@
 package com.brisalor.miocc;
 
-import E1.e_2;
-
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -10,6 +8,8 @@ import android.provider.MediaStore;
 import android.webkit.WebView;
 
 import java.util.Locale;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 runs a script in the WebView; kind 1 starts a camera capture or the document picker for
@@ -38,8 +38,8 @@ public final class MainCommandTask implements Runnable {
 				MainActivity activity = this.activity;
 				String script = this.argument;
 				int i = MainActivity.DEFAULT_FLAG;
-				e_2.e("this$0", activity);
-				e_2.e("$script", script);
+				Intrinsics.checkNotNullParameter(activity, "this$0");
+				Intrinsics.checkNotNullParameter(script, "$script");
 				WebView webView = activity.webView;
 				// If the WebView is not yet created, the script is silently dropped.
 				if (webView != null) {
@@ -53,7 +53,7 @@ public final class MainCommandTask implements Runnable {
 				String mode = this.argument;
 				// Locale.ROOT keeps the comparison stable under locales with special casing rules.
 				String lowerCase = mode.toLowerCase(Locale.ROOT);
-				e_2.d("toLowerCase(...)", lowerCase);
+				Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
 				// Only "photo" and "video" in any case open the camera; any other mode opens the
 				// picker.
 				if (lowerCase.equals("photo") || lowerCase.equals("video")) {
@@ -96,9 +96,9 @@ public final class MainCommandTask implements Runnable {
 							launcher.F(intent);
 							return;
 						} else {
-							// Reaching this means the launcher was never registered; e_2.g does
+							// Reaching this means the launcher was never registered; the exception call does
 							// not return normally here.
-							e_2.g("captureLauncher");
+							Intrinsics.throwUninitializedPropertyAccessException("captureLauncher");
 							throw null;
 						}
 					} else {
@@ -117,7 +117,7 @@ public final class MainCommandTask implements Runnable {
 						launcher.F(intent2);
 						return;
 					} else {
-						e_2.g("largeFilePicker");
+						Intrinsics.throwUninitializedPropertyAccessException("largeFilePicker");
 						throw null;
 					}
 				}

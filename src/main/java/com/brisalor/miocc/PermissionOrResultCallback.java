@@ -3,6 +3,8 @@ package com.brisalor.miocc;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Kind 0 handles a permission map of name to Boolean; any other kind forwards an activity result.
  */
@@ -22,7 +24,7 @@ public final class PermissionOrResultCallback implements c.b_2 {
             case 0:
                 Map map = (Map) obj;
                 int i = RustWebChromeClient.CHROME_FLAG;
-                E1.e_2.e("isGranted", map);
+                Intrinsics.checkNotNullParameter(map, "isGranted");
                 // With no listener the permission result is dropped.
                 if (this.client.permissionListener != null) {
                     // Granted only when every requested permission was granted.
@@ -35,7 +37,7 @@ public final class PermissionOrResultCallback implements c.b_2 {
                         }
                     }
                     RustWebChromeClient.PermissionListener permissionListener = this.client.permissionListener;
-                    E1.e_2.b(permissionListener);
+                    Intrinsics.checkNotNull(permissionListener);
                     permissionListener.onPermissionResult(z);
                     return;
                 }
@@ -43,7 +45,7 @@ public final class PermissionOrResultCallback implements c.b_2 {
             default:
                 c.a_2 result = (c.a_2) obj;
                 int i2 = RustWebChromeClient.CHROME_FLAG;
-                E1.e_2.e("result", result);
+                Intrinsics.checkNotNullParameter(result, "result");
                 RustWebChromeClient.ActivityResultListener activityResultListener = this.client.activityResultListener;
                 // With no listener the activity result is dropped.
                 if (activityResultListener != null) {

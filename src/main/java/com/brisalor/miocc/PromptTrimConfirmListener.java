@@ -4,6 +4,8 @@ import android.content.DialogInterface;
 import android.webkit.JsPromptResult;
 import android.widget.EditText;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Confirms a page prompt with the trimmed text from the input field.
  */
@@ -19,7 +21,7 @@ public final class PromptTrimConfirmListener implements DialogInterface.OnClickL
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         int i2 = RustWebChromeClient.CHROME_FLAG;
-        E1.e_2.e("dialog", dialogInterface);
+        Intrinsics.checkNotNullParameter(dialogInterface, "dialog");
         dialogInterface.dismiss();
         String obj = this.input.getText().toString();
         // Strips leading and trailing spaces and control characters.

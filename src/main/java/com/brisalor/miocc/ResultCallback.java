@@ -1,7 +1,5 @@
 package com.brisalor.miocc;
 
-import E1.e_2;
-
 import android.content.ClipData;
 import android.content.Intent;
 import android.database.Cursor;
@@ -12,7 +10,9 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.UUID;
 
-import r0.V_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Receives activity results; kind 0 handles the document picker, any other kind handles the camera
@@ -35,7 +35,7 @@ public final class ResultCallback implements c.b_2 {
 				MainActivity activity = this.activity;
 				int i = MainActivity.DEFAULT_FLAG;
 				c.a_2 result = (c.a_2) obj;
-				e_2.e("result", result);
+				Intrinsics.checkNotNullParameter(result, "result");
 				Intent intent = result.e;
 				// Minus one is Activity.RESULT_OK; any other result code adds nothing.
 				if (result.d == -1) {
@@ -62,7 +62,7 @@ public final class ResultCallback implements c.b_2 {
 					}
 					// The LinkedHashSet drops a URI that appears in both ClipData and getData
 					// while keeping pick order.
-					Iterator it = u1.g_2.J(new LinkedHashSet(arrayList)).iterator();
+					Iterator it = CollectionsKt.toList(new LinkedHashSet(arrayList)).iterator();
 					while (it.hasNext()) {
 						Uri uri = (Uri) it.next();
 						try {
@@ -99,7 +99,7 @@ public final class ResultCallback implements c.b_2 {
 								try {
 									throw th;
 								} finally {
-									V_2.d(cursor, th);
+									CloseableKt.closeFinally(cursor, th);
 								}
 							}
 							cursor.close();
@@ -109,7 +109,7 @@ public final class ResultCallback implements c.b_2 {
 						// Each file gets a fresh random key in largeInputs, so picking the same
 						// file twice makes two entries.
 						String uuid = UUID.randomUUID().toString();
-						e_2.d("toString(...)", uuid);
+						Intrinsics.checkNotNullExpressionValue(uuid, "toString(...)");
 						activity.largeInputs.put(uuid, ref);
 						activity.notifyLargeFilePicked(uuid, ref);
 					}
@@ -120,7 +120,7 @@ public final class ResultCallback implements c.b_2 {
 				MainActivity activity = this.activity;
 				int i = MainActivity.DEFAULT_FLAG;
 				c.a_2 result = (c.a_2) obj;
-				e_2.e("result", result);
+				Intrinsics.checkNotNullParameter(result, "result");
 				// pendingUri is the MediaStore entry made before launching the camera.
 				Uri uri = activity.pendingUri;
 				if (result.d == -1 && uri != null) {
@@ -128,7 +128,7 @@ public final class ResultCallback implements c.b_2 {
 					// holds the mode, so the roles are swapped here on purpose to match
 					// MainCommandTask.
 					String str = MainActivity.sanitizeFileName(activity.lastSharedMime);
-					String mimeType = e_2.a(activity.lastSharedName, "video") ? "video/mp4" : "image/jpeg";
+					String mimeType = Intrinsics.areEqual(activity.lastSharedName, "video") ? "video/mp4" : "image/jpeg";
 					long j = -1;
 					Cursor query = activity.getContentResolver().query(uri, new String[]{"_size"}, null, null, null);
 					if (query != null) {
@@ -143,14 +143,14 @@ public final class ResultCallback implements c.b_2 {
 							try {
 								throw th;
 							} finally {
-								V_2.d(query, th);
+								CloseableKt.closeFinally(query, th);
 							}
 						}
 						query.close();
 					}
 					MainActivity.LargeFileRef ref = new MainActivity.LargeFileRef(uri, str, mimeType, j);
 					String uuid = UUID.randomUUID().toString();
-					e_2.d("toString(...)", uuid);
+					Intrinsics.checkNotNullExpressionValue(uuid, "toString(...)");
 					activity.largeInputs.put(uuid, ref);
 					activity.notifyLargeFilePicked(uuid, ref);
 				} else if (uri != null) {

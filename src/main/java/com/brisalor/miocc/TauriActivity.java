@@ -1,6 +1,5 @@
 package com.brisalor.miocc;
 
-import E1.e_2;
 import X.F;
 
 import android.content.Intent;
@@ -12,6 +11,8 @@ import app.tauri.plugin.PluginHandle;
 import app.tauri.plugin.PluginManager;
 
 import java.util.Iterator;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base activity that hands the shared PluginManager state to the first instance created and
@@ -36,7 +37,7 @@ public abstract class TauriActivity extends WryActivity {
 	 * Each plugin handle's plugin is read, but nothing is called on it here.
 	 */
 	public final void onConfigurationChanged(Configuration configuration) {
-		e_2.e("newConfig", configuration);
+		Intrinsics.checkNotNullParameter(configuration, "newConfig");
 		super.onConfigurationChanged(configuration);
 		Iterator it = PluginManager.c.values().iterator();
 		while (it.hasNext()) {
@@ -70,7 +71,7 @@ public abstract class TauriActivity extends WryActivity {
 	}
 
 	public final void onNewIntent(Intent intent) {
-		e_2.e("intent", intent);
+		Intrinsics.checkNotNullParameter(intent, "intent");
 		super.onNewIntent(intent);
 		Iterator it = PluginManager.c.values().iterator();
 		while (it.hasNext()) {

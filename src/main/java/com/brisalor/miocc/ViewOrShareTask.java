@@ -2,6 +2,8 @@ package com.brisalor.miocc;
 
 import android.content.Intent;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Kind 0 opens the saved output in a viewer; any other kind shares it. Both go through a chooser.
  */
@@ -22,9 +24,9 @@ public final class ViewOrShareTask implements Runnable {
         switch (this.kind) {
             case 0:
                 MainActivity mainActivity = this.activity;
-                E1.e_2.e("this$0", mainActivity);
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 MainActivity.SavedOutput savedOutput = this.output;
-                E1.e_2.e("$output", savedOutput);
+                Intrinsics.checkNotNullParameter(savedOutput, "$output");
                 Intent viewIntent = new Intent("android.intent.action.VIEW");
                 viewIntent.setDataAndType(savedOutput.uri, savedOutput.mimeType);
                 // Flag 1 grants read access to the URI for the receiving app; without it a content
@@ -34,9 +36,9 @@ public final class ViewOrShareTask implements Runnable {
                 return;
             default:
                 MainActivity mainActivity2 = this.activity;
-                E1.e_2.e("this$0", mainActivity2);
+                Intrinsics.checkNotNullParameter(mainActivity2, "this$0");
                 MainActivity.SavedOutput savedOutput2 = this.output;
-                E1.e_2.e("$output", savedOutput2);
+                Intrinsics.checkNotNullParameter(savedOutput2, "$output");
                 Intent shareIntent = new Intent("android.intent.action.SEND");
                 shareIntent.setType(savedOutput2.mimeType);
                 // For SEND the file travels as the EXTRA_STREAM URI, not as intent data, so only

@@ -1,5 +1,7 @@
 package com.brisalor.miocc;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Kind 0 loads value as a URL; any other kind loads it as inline HTML.
  */
@@ -23,14 +25,14 @@ public final class WebViewLoadTask implements Runnable {
         switch (i) {
             case 0:
                 int i2 = RustWebView.VIEW_FLAG;
-                E1.e_2.e("this$0", rustWebView);
-                E1.e_2.e("$url", str);
+                Intrinsics.checkNotNullParameter(rustWebView, "this$0");
+                Intrinsics.checkNotNullParameter(str, "$url");
                 rustWebView.loadUrl(str);
                 return;
             default:
                 int i3 = RustWebView.VIEW_FLAG;
-                E1.e_2.e("this$0", rustWebView);
-                E1.e_2.e("$html", str);
+                Intrinsics.checkNotNullParameter(rustWebView, "this$0");
+                Intrinsics.checkNotNullParameter(str, "$html");
                 // With a null encoding, loadData expects percent-encoding for characters outside
                 // safe URL characters, so a raw "#" or "%" can truncate or alter the page.
                 rustWebView.loadData(str, "text/html", null);
