@@ -2,7 +2,9 @@
 // the plugin call that started the request; this app registers no plugins, so none is waiting.
 package K;
 
-public final class h implements c.b_2 {
+import androidx.activity.result.ActivityResultCallback;
+
+public final class h implements ActivityResultCallback {
     public final int kind;
 
     public h(int kind) {
@@ -10,6 +12,6 @@ public final class h implements c.b_2 {
     }
 
     @Override
-    public void a(Object result) {
+    public void onActivityResult(Object result) {
     }
 }

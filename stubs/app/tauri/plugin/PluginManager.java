@@ -4,6 +4,8 @@ package app.tauri.plugin;
 
 import android.app.Activity;
 
+import androidx.activity.result.ActivityResultLauncher;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -11,6 +13,6 @@ public final class PluginManager {
     public static final PluginManager a = new PluginManager();
     public static Activity b;
     public static Map<String, PluginHandle> c = new LinkedHashMap<>();
-    public static c.f_2 d;
-    public static c.f_2 e;
+    public static ActivityResultLauncher d;
+    public static ActivityResultLauncher e;
 }

@@ -1,7 +1,5 @@
 package com.brisalor.miocc;
 
-import X.F;
-
 import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -11,6 +9,9 @@ import android.util.Base64;
 import android.util.Size;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -59,8 +60,8 @@ public final class MainActivity extends TauriActivity {
 	public String lastSharedMime = "";
 	public volatile String cancelledJobId;
 	public final String headerMagic = "MIOCC-LARGE-V3";
-	public c.f_2 captureLauncher;
-	public c.f_2 largeFilePicker;
+	public ActivityResultLauncher captureLauncher;
+	public ActivityResultLauncher largeFilePicker;
 
 	public static final class LargeFileRef {
 		public final Uri uri;
@@ -99,8 +100,8 @@ public final class MainActivity extends TauriActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		largeFilePicker = k(new F(2), new ResultCallback(this, 0));
-		captureLauncher = k(new F(2), new ResultCallback(this, 1));
+		largeFilePicker = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultCallback(this, 0));
+		captureLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultCallback(this, 1));
 	}
 
 	@Override

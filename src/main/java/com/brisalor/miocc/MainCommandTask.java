@@ -7,6 +7,8 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.webkit.WebView;
 
+import androidx.activity.result.ActivityResultLauncher;
+
 import java.util.Locale;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -91,9 +93,9 @@ public final class MainCommandTask implements Runnable {
 						// can fill it.
 						intent.addFlags(2);
 						intent.addFlags(1);
-						c.f_2 launcher = activity.captureLauncher;
+						ActivityResultLauncher launcher = activity.captureLauncher;
 						if (launcher != null) {
-							launcher.F(intent);
+							launcher.launch(intent);
 							return;
 						} else {
 							// Reaching this means the launcher was never registered; the exception call does
@@ -112,9 +114,9 @@ public final class MainCommandTask implements Runnable {
 					intent2.addFlags(1);
 					// Flag 64 allows a persistable grant, which the result handler then takes.
 					intent2.addFlags(64);
-					c.f_2 launcher = activity.largeFilePicker;
+					ActivityResultLauncher launcher = activity.largeFilePicker;
 					if (launcher != null) {
-						launcher.F(intent2);
+						launcher.launch(intent2);
 						return;
 					} else {
 						Intrinsics.throwUninitializedPropertyAccessException("largeFilePicker");

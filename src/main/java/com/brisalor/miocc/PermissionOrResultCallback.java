@@ -1,5 +1,8 @@
 package com.brisalor.miocc;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 import java.util.Map;
 import java.util.Set;
 
@@ -8,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Kind 0 handles a permission map of name to Boolean; any other kind forwards an activity result.
  */
-public final class PermissionOrResultCallback implements c.b_2 {
+public final class PermissionOrResultCallback implements ActivityResultCallback {
 
     public final int kind;
     public final RustWebChromeClient client;
@@ -19,7 +22,7 @@ public final class PermissionOrResultCallback implements c.b_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onActivityResult(Object obj) {
         switch (this.kind) {
             case 0:
                 Map map = (Map) obj;
@@ -43,7 +46,7 @@ public final class PermissionOrResultCallback implements c.b_2 {
                 }
                 return;
             default:
-                c.a_2 result = (c.a_2) obj;
+                ActivityResult result = (ActivityResult) obj;
                 int i2 = RustWebChromeClient.CHROME_FLAG;
                 Intrinsics.checkNotNullParameter(result, "result");
                 RustWebChromeClient.ActivityResultListener activityResultListener = this.client.activityResultListener;

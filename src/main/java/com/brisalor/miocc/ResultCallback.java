@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -18,7 +21,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Receives activity results; kind 0 handles the document picker, any other kind handles the camera
  * capture.
  */
-public final class ResultCallback implements c.b_2 {
+public final class ResultCallback implements ActivityResultCallback {
 	public final int kind;
 	public final MainActivity activity;
 
@@ -28,17 +31,17 @@ public final class ResultCallback implements c.b_2 {
 	}
 
 	@Override
-	public final void a(Object obj) {
+	public final void onActivityResult(Object obj) {
 		Uri data;
 		switch (this.kind) {
 			case 0: {
 				MainActivity activity = this.activity;
 				int i = MainActivity.DEFAULT_FLAG;
-				c.a_2 result = (c.a_2) obj;
+				ActivityResult result = (ActivityResult) obj;
 				Intrinsics.checkNotNullParameter(result, "result");
-				Intent intent = result.e;
+				Intent intent = result.getData();
 				// Minus one is Activity.RESULT_OK; any other result code adds nothing.
-				if (result.d == -1) {
+				if (result.getResultCode() == -1) {
 					ArrayList arrayList = new ArrayList();
 					if (intent != null) {
 						ClipData clipData = intent.getClipData();
@@ -119,11 +122,11 @@ public final class ResultCallback implements c.b_2 {
 			default: {
 				MainActivity activity = this.activity;
 				int i = MainActivity.DEFAULT_FLAG;
-				c.a_2 result = (c.a_2) obj;
+				ActivityResult result = (ActivityResult) obj;
 				Intrinsics.checkNotNullParameter(result, "result");
 				// pendingUri is the MediaStore entry made before launching the camera.
 				Uri uri = activity.pendingUri;
-				if (result.d == -1 && uri != null) {
+				if (result.getResultCode() == -1 && uri != null) {
 					// lastSharedMime actually holds the generated file name and lastSharedName
 					// holds the mode, so the roles are swapped here on purpose to match
 					// MainCommandTask.

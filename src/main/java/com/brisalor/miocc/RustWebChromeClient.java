@@ -13,11 +13,12 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import X.F;
 
 /**
  * Shows the page's alert, confirm and prompt as dialogs, and runs the page's camera or microphone
@@ -31,19 +32,19 @@ public final class RustWebChromeClient extends WebChromeClient {
     }
 
     public interface ActivityResultListener {
-        void onActivityResult(c.a_2 result);
+        void onActivityResult(ActivityResult result);
     }
 
     public final ComponentActivity activity;
     public PermissionListener permissionListener;
     public ActivityResultListener activityResultListener;
-    private final c.f_2 permissionLauncher;
-    private final c.f_2 activityResultLauncher;
+    private final ActivityResultLauncher permissionLauncher;
+    private final ActivityResultLauncher activityResultLauncher;
 
     public RustWebChromeClient(ComponentActivity activity) {
         this.activity = activity;
-        this.permissionLauncher = activity.k(new F(1), new PermissionOrResultCallback(this, 0));
-        this.activityResultLauncher = activity.k(new F(2), new PermissionOrResultCallback(this, 1));
+        this.permissionLauncher = activity.registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new PermissionOrResultCallback(this, 0));
+        this.activityResultLauncher = activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new PermissionOrResultCallback(this, 1));
     }
 
     @Override
@@ -106,7 +107,7 @@ public final class RustWebChromeClient extends WebChromeClient {
                 request.deny();
             }
         };
-        permissionLauncher.F(permissions.toArray(new String[0]));
+        permissionLauncher.launch(permissions.toArray(new String[0]));
     }
 
     /**
@@ -116,10 +117,10 @@ public final class RustWebChromeClient extends WebChromeClient {
     @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
         activityResultListener = result -> {
-            Uri picked = result.e == null ? null : result.e.getData();
-            filePathCallback.onReceiveValue(result.d == Activity.RESULT_OK && picked != null ? new Uri[] {picked} : null);
+            Uri picked = result.getData() == null ? null : result.getData().getData();
+            filePathCallback.onReceiveValue(result.getResultCode() == Activity.RESULT_OK && picked != null ? new Uri[] {picked} : null);
         };
-        activityResultLauncher.F(fileChooserParams.createIntent());
+        activityResultLauncher.launch(fileChooserParams.createIntent());
         return true;
     }
 }

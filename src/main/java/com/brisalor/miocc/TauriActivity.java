@@ -1,10 +1,10 @@
 package com.brisalor.miocc;
 
-import X.F;
-
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.tauri.plugin.Plugin;
 import app.tauri.plugin.PluginHandle;
@@ -21,7 +21,7 @@ import kotlin.jvm.internal.Intrinsics;
 public abstract class TauriActivity extends WryActivity {
 	public TauriActivity() {
 		super();
-		addObserver(new TauriLifecycleObserver());
+		getLifecycle().addObserver(new TauriLifecycleObserver());
 	}
 
 	public final PluginManager getPluginManager() {
@@ -47,17 +47,17 @@ public abstract class TauriActivity extends WryActivity {
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Only the first created instance installs itself and the three results of k; later
-		// instances keep the existing state.
+		// Only the first created instance installs itself and the three results of
+		// registerForActivityResult; later instances keep the existing state.
 		if (PluginManager.b != null) {
 			return;
 		}
 		PluginManager.b = this;
-		PluginManager.d = k(new F(2), new K.h(2));
-		// The middle result of k is not stored; it is called for its effect only, and the order of
-		// the three calls is kept.
-		k(new F(3), new K.h(3));
-		PluginManager.e = k(new F(1), new K.h(4));
+		PluginManager.d = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new K.h(2));
+		// The middle result of registerForActivityResult is not stored; it is called for its effect
+		// only, and the order of the three calls is kept.
+		registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(), new K.h(3));
+		PluginManager.e = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new K.h(4));
 	}
 
 	public final void onDestroy() {

@@ -1,6 +1,7 @@
 package com.brisalor.miocc;
 
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.tauri.plugin.Plugin;
 import app.tauri.plugin.PluginHandle;
@@ -12,20 +13,20 @@ import java.util.Collection;
  * Walks every registered plugin handle on three lifecycle callbacks without calling anything on
  * the plugins.
  */
-public final class TauriLifecycleObserver implements androidx.lifecycle.f_2 {
-    public final void a(u_2 owner) {
+public final class TauriLifecycleObserver implements DefaultLifecycleObserver {
+    public final void onResume(LifecycleOwner owner) {
         for (PluginHandle pluginHandle : (Collection<PluginHandle>) PluginManager.c.values()) {
             Plugin plugin = pluginHandle.a;
         }
     }
 
-    public final void d(u_2 owner) {
+    public final void onPause(LifecycleOwner owner) {
         for (PluginHandle pluginHandle : (Collection<PluginHandle>) PluginManager.c.values()) {
             Plugin plugin = pluginHandle.a;
         }
     }
 
-    public final void f(u_2 owner) {
+    public final void onStop(LifecycleOwner owner) {
         for (PluginHandle pluginHandle : (Collection<PluginHandle>) PluginManager.c.values()) {
             Plugin plugin = pluginHandle.a;
         }

@@ -16,7 +16,7 @@ public abstract class WryActivity extends ComponentActivity {
     private RustWebView rustWebView;
 
     public WryActivity() {
-        addObserver(WryLifecycleObserver.INSTANCE);
+        getLifecycle().addObserver(WryLifecycleObserver.INSTANCE);
     }
 
     /**

@@ -1,35 +1,36 @@
 package com.brisalor.miocc;
 
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
- * Forwards each lifecycle callback to exactly one native Rust entry point, except b, which calls
- * create before wryCreate.
+ * Forwards each lifecycle callback to exactly one native Rust entry point, except onCreate, which
+ * calls create before wryCreate.
  */
-public final class WryLifecycleObserver implements androidx.lifecycle.f_2 {
+public final class WryLifecycleObserver implements DefaultLifecycleObserver {
     public static final WryLifecycleObserver INSTANCE = new WryLifecycleObserver();
 
-    public final void a(u_2 owner) {
+    public final void onResume(LifecycleOwner owner) {
         Rust.resume();
     }
 
     /**
      * create runs before wryCreate, so the wry setup follows general native setup.
      */
-    public final void b(u_2 owner) {
+    public final void onCreate(LifecycleOwner owner) {
         Rust.create();
         Rust.wryCreate();
     }
 
-    public final void d(u_2 owner) {
+    public final void onPause(LifecycleOwner owner) {
         Rust.pause();
     }
 
-    public final void e(u_2 owner) {
+    public final void onStart(LifecycleOwner owner) {
         Rust.start();
     }
 
-    public final void f(u_2 owner) {
+    public final void onStop(LifecycleOwner owner) {
         Rust.stop();
     }
 }

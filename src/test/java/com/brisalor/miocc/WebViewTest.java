@@ -101,12 +101,17 @@ public class WebViewTest extends AppTest {
         }
     }
 
+    static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+
     CameraRequest askCamera(int grant) {
         CameraRequest request = new CameraRequest();
         chrome().onPermissionRequest(request);
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        assertArrayEquals(new String[] {Manifest.permission.CAMERA}, asked.requestedPermissions);
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {grant});
+        // Android's permission request and its answer, as the system hands it back.
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        String[] permissions = asked.getStringArrayExtra(PERMISSION_NAMES);
+        assertArrayEquals(new String[] {Manifest.permission.CAMERA}, permissions);
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra(PERMISSION_NAMES, permissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {grant}));
         return request;
     }
 
