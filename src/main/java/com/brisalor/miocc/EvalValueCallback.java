@@ -21,7 +21,6 @@ public final class EvalValueCallback implements ValueCallback {
     @Override
     public final void onReceiveValue(Object obj) {
         String str = (String) obj;
-        int i = RustWebView.VIEW_FLAG;
         RustWebView rustWebView = this.webView;
         Intrinsics.checkNotNullParameter(rustWebView, "this$0");
         String str2 = rustWebView.webViewId;

@@ -41,7 +41,6 @@ public final class IntentOrUrlTask implements Runnable {
             default:
                 WebView webView = (WebView) this.owner;
                 String str = (String) this.payload;
-                int i = RustWebViewClient.CLIENT_FLAG;
                 Intrinsics.checkNotNullParameter(webView, "$view");
                 Intrinsics.checkNotNullParameter(str, "$it");
                 webView.loadUrl(str);

@@ -25,7 +25,6 @@ public final class JsDialogCancelListener implements DialogInterface.OnCancelLis
         switch (this.kind) {
             case 0:
                 JsResult jsResult = this.result;
-                int i = RustWebChromeClient.CHROME_FLAG;
                 Intrinsics.checkNotNullParameter(jsResult, "$result");
                 Intrinsics.checkNotNullParameter(dialogInterface, "dialog");
                 dialogInterface.dismiss();
@@ -33,7 +32,6 @@ public final class JsDialogCancelListener implements DialogInterface.OnCancelLis
                 return;
             case 1:
                 JsResult jsResult2 = this.result;
-                int i2 = RustWebChromeClient.CHROME_FLAG;
                 Intrinsics.checkNotNullParameter(jsResult2, "$result");
                 Intrinsics.checkNotNullParameter(dialogInterface, "dialog");
                 dialogInterface.dismiss();
@@ -42,7 +40,6 @@ public final class JsDialogCancelListener implements DialogInterface.OnCancelLis
             default:
                 // The default kind requires a JsPromptResult, else ClassCastException.
                 JsPromptResult jsPromptResult = (JsPromptResult) this.result;
-                int i3 = RustWebChromeClient.CHROME_FLAG;
                 Intrinsics.checkNotNullParameter(jsPromptResult, "$result");
                 Intrinsics.checkNotNullParameter(dialogInterface, "dialog");
                 dialogInterface.dismiss();

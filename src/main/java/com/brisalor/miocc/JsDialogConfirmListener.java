@@ -25,7 +25,6 @@ public final class JsDialogConfirmListener implements DialogInterface.OnClickLis
         switch (this.kind) {
             case 0:
                 JsResult jsResult = this.result;
-                int i2 = RustWebChromeClient.CHROME_FLAG;
                 Intrinsics.checkNotNullParameter(jsResult, "$result");
                 Intrinsics.checkNotNullParameter(dialogInterface, "dialog");
                 // The dialog is closed before the result is resolved; the page's alert, confirm or
@@ -35,7 +34,6 @@ public final class JsDialogConfirmListener implements DialogInterface.OnClickLis
                 return;
             case 1:
                 JsResult jsResult2 = this.result;
-                int i3 = RustWebChromeClient.CHROME_FLAG;
                 Intrinsics.checkNotNullParameter(jsResult2, "$result");
                 Intrinsics.checkNotNullParameter(dialogInterface, "dialog");
                 dialogInterface.dismiss();
@@ -43,7 +41,6 @@ public final class JsDialogConfirmListener implements DialogInterface.OnClickLis
                 return;
             case 2:
                 JsResult jsResult3 = this.result;
-                int i4 = RustWebChromeClient.CHROME_FLAG;
                 Intrinsics.checkNotNullParameter(jsResult3, "$result");
                 Intrinsics.checkNotNullParameter(dialogInterface, "dialog");
                 dialogInterface.dismiss();
@@ -53,7 +50,6 @@ public final class JsDialogConfirmListener implements DialogInterface.OnClickLis
                 // Only the default kind needs a JsPromptResult; passing a plain JsResult with this
                 // kind throws ClassCastException.
                 JsPromptResult jsPromptResult = (JsPromptResult) this.result;
-                int i5 = RustWebChromeClient.CHROME_FLAG;
                 Intrinsics.checkNotNullParameter(jsPromptResult, "$result");
                 Intrinsics.checkNotNullParameter(dialogInterface, "dialog");
                 dialogInterface.dismiss();

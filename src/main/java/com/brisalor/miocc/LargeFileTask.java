@@ -62,7 +62,6 @@ public final class LargeFileTask implements Runnable {
                 String str3 = this.extra;
                 // Any mode other than "decrypt", in any letter case, takes the encrypt path.
                 if (str.equalsIgnoreCase("decrypt")) {
-                    int i = MainActivity.DEFAULT_FLAG;
                     MainActivity.PendingOutput pendingOutput = null;
                     try {
                         MainActivity.emitLargeProgress(mainActivity, str2, "running", 0L, largeFileRef.size, "Preparing", null, null, 480);

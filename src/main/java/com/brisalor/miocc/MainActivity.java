@@ -44,7 +44,6 @@ import org.json.JSONObject;
  * large-file work (V3 encrypt and decrypt of picked files, camera capture, open and share).
  */
 public final class MainActivity extends TauriActivity {
-	public static final int DEFAULT_FLAG = 0;
 	/**
 	 * Plain bytes in one V3 block; the last block may be shorter.
 	 */

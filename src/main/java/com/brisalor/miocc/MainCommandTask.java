@@ -39,7 +39,6 @@ public final class MainCommandTask implements Runnable {
 			case 0: {
 				MainActivity activity = this.activity;
 				String script = this.argument;
-				int i = MainActivity.DEFAULT_FLAG;
 				Intrinsics.checkNotNullParameter(activity, "this$0");
 				Intrinsics.checkNotNullParameter(script, "$script");
 				WebView webView = activity.webView;
@@ -59,7 +58,6 @@ public final class MainCommandTask implements Runnable {
 				// Only "photo" and "video" in any case open the camera; any other mode opens the
 				// picker.
 				if (lowerCase.equals("photo") || lowerCase.equals("video")) {
-					int i = MainActivity.DEFAULT_FLAG;
 					boolean isVideo = lowerCase.equals("video");
 					String prefix = isVideo ? "MioCC_video_" : "MioCC_photo_";
 					String extension = isVideo ? ".mp4" : ".jpg";
@@ -69,7 +67,7 @@ public final class MainCommandTask implements Runnable {
 					contentValues.put("mime_type", mimeType);
 					// The is_pending column exists only from API 29.
 					if (Build.VERSION.SDK_INT >= 29) {
-						contentValues.put("is_pending", (Integer) 0);
+						contentValues.put("is_pending", 0);
 					}
 					if (isVideo) {
 						insert = activity.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);

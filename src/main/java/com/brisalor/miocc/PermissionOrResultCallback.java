@@ -26,7 +26,6 @@ public final class PermissionOrResultCallback implements ActivityResultCallback 
         switch (this.kind) {
             case 0:
                 Map map = (Map) obj;
-                int i = RustWebChromeClient.CHROME_FLAG;
                 Intrinsics.checkNotNullParameter(map, "isGranted");
                 // With no listener the permission result is dropped.
                 if (this.client.permissionListener != null) {
@@ -47,7 +46,6 @@ public final class PermissionOrResultCallback implements ActivityResultCallback 
                 return;
             default:
                 ActivityResult result = (ActivityResult) obj;
-                int i2 = RustWebChromeClient.CHROME_FLAG;
                 Intrinsics.checkNotNullParameter(result, "result");
                 RustWebChromeClient.ActivityResultListener activityResultListener = this.client.activityResultListener;
                 // With no listener the activity result is dropped.

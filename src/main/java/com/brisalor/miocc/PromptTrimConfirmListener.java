@@ -20,7 +20,6 @@ public final class PromptTrimConfirmListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int i2 = RustWebChromeClient.CHROME_FLAG;
         Intrinsics.checkNotNullParameter(dialogInterface, "dialog");
         dialogInterface.dismiss();
         String obj = this.input.getText().toString();

@@ -36,7 +36,6 @@ public final class ResultCallback implements ActivityResultCallback {
 		switch (this.kind) {
 			case 0: {
 				MainActivity activity = this.activity;
-				int i = MainActivity.DEFAULT_FLAG;
 				ActivityResult result = (ActivityResult) obj;
 				Intrinsics.checkNotNullParameter(result, "result");
 				Intent intent = result.getData();
@@ -121,7 +120,6 @@ public final class ResultCallback implements ActivityResultCallback {
 			}
 			default: {
 				MainActivity activity = this.activity;
-				int i = MainActivity.DEFAULT_FLAG;
 				ActivityResult result = (ActivityResult) obj;
 				Intrinsics.checkNotNullParameter(result, "result");
 				// pendingUri is the MediaStore entry made before launching the camera.

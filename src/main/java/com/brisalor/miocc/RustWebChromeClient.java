@@ -25,8 +25,6 @@ import java.util.List;
  * requests and file inputs through the activity's permission and activity result launchers.
  */
 public final class RustWebChromeClient extends WebChromeClient {
-    public static final int CHROME_FLAG = 0;
-
     public interface PermissionListener {
         void onPermissionResult(boolean granted);
     }

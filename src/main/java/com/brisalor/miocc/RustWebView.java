@@ -8,8 +8,6 @@ import android.webkit.WebView;
  * go back to the native core through EvalValueCallback.
  */
 public final class RustWebView extends WebView {
-    public static final int VIEW_FLAG = 0;
-
     public final String webViewId;
 
     public RustWebView(Context context, String id) {

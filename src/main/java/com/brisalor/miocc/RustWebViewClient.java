@@ -12,8 +12,6 @@ import android.webkit.WebViewClient;
  * last one intercepted is not retried, so a retry that fails again ends there.
  */
 public final class RustWebViewClient extends WebViewClient {
-    public static final int CLIENT_FLAG = 0;
-
     private volatile String lastInterceptedUrl;
     private volatile String pendingUrl;
 

@@ -62,7 +62,6 @@ public abstract class TauriActivity extends WryActivity {
 
 	public final void onDestroy() {
 		super.onDestroy();
-		PluginManager pluginManager = PluginManager.a;
 		Iterator it = PluginManager.c.values().iterator();
 		while (it.hasNext()) {
 			Plugin plugin = ((PluginHandle) it.next()).a;
@@ -81,7 +80,6 @@ public abstract class TauriActivity extends WryActivity {
 
 	public final void onRestart() {
 		super.onRestart();
-		PluginManager pluginManager = PluginManager.a;
 		Iterator it = PluginManager.c.values().iterator();
 		while (it.hasNext()) {
 			Plugin plugin = ((PluginHandle) it.next()).a;

@@ -24,13 +24,11 @@ public final class WebViewLoadTask implements Runnable {
         RustWebView rustWebView = this.webView;
         switch (i) {
             case 0:
-                int i2 = RustWebView.VIEW_FLAG;
                 Intrinsics.checkNotNullParameter(rustWebView, "this$0");
                 Intrinsics.checkNotNullParameter(str, "$url");
                 rustWebView.loadUrl(str);
                 return;
             default:
-                int i3 = RustWebView.VIEW_FLAG;
                 Intrinsics.checkNotNullParameter(rustWebView, "this$0");
                 Intrinsics.checkNotNullParameter(str, "$html");
                 // With a null encoding, loadData expects percent-encoding for characters outside
