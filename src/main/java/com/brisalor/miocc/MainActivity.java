@@ -55,8 +55,8 @@ public final class MainActivity extends TauriActivity {
 	public final Map<String, LargeFileRef> largeInputs = new ConcurrentHashMap<>();
 	public final Map<String, SavedOutput> savedOutputs = new ConcurrentHashMap<>();
 	public Uri pendingUri;
-	public String lastSharedName = "";
-	public String lastSharedMime = "";
+	public String captureMode = "";
+	public String captureFileName = "";
 	public volatile String cancelledJobId;
 	public final String headerMagic = "MIOCC-LARGE-V3";
 	public ActivityResultLauncher captureLauncher;

@@ -76,7 +76,7 @@ public final class MainCommandTask implements Runnable {
 					}
 					if (insert != null) {
 						activity.pendingUri = insert;
-						activity.lastSharedName = lowerCase;
+						activity.captureMode = lowerCase;
 						if (lowerCase.equals("video")) {
 							// The timestamp is read again, so this name can differ from the
 							// _display_name stored in MediaStore.
@@ -84,7 +84,7 @@ public final class MainCommandTask implements Runnable {
 						} else {
 							str = "MioCC_photo_" + System.currentTimeMillis() + ".jpg";
 						}
-						activity.lastSharedMime = str;
+						activity.captureFileName = str;
 						Intent intent = new Intent(lowerCase.equals("video") ? "android.media.action.VIDEO_CAPTURE" : "android.media.action.IMAGE_CAPTURE");
 						intent.putExtra("output", insert);
 						// Flags 2 and 1 grant write and read on the output URI so the camera app

@@ -125,11 +125,8 @@ public final class ResultCallback implements ActivityResultCallback {
 				// pendingUri is the MediaStore entry made before launching the camera.
 				Uri uri = activity.pendingUri;
 				if (result.getResultCode() == -1 && uri != null) {
-					// lastSharedMime actually holds the generated file name and lastSharedName
-					// holds the mode, so the roles are swapped here on purpose to match
-					// MainCommandTask.
-					String str = MainActivity.sanitizeFileName(activity.lastSharedMime);
-					String mimeType = Intrinsics.areEqual(activity.lastSharedName, "video") ? "video/mp4" : "image/jpeg";
+					String str = MainActivity.sanitizeFileName(activity.captureFileName);
+					String mimeType = Intrinsics.areEqual(activity.captureMode, "video") ? "video/mp4" : "image/jpeg";
 					long j = -1;
 					Cursor query = activity.getContentResolver().query(uri, new String[]{"_size"}, null, null, null);
 					if (query != null) {
@@ -162,8 +159,8 @@ public final class ResultCallback implements ActivityResultCallback {
 				}
 				// The pending state is cleared on every outcome, so a stale URI is never reused.
 				activity.pendingUri = null;
-				activity.lastSharedName = "";
-				activity.lastSharedMime = "";
+				activity.captureMode = "";
+				activity.captureFileName = "";
 				return;
 			}
 		}

@@ -63,7 +63,7 @@ public class InputsTest extends AppTest {
         idle();
         assertTrue(media.rows.isEmpty());
         assertNull(activity.pendingUri);
-        assertEquals("", activity.lastSharedName);
+        assertEquals("", activity.captureMode);
         assertTrue(activity.largeInputs.isEmpty());
 
         request = ask("video");
