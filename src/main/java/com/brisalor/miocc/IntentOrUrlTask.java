@@ -33,9 +33,8 @@ public final class IntentOrUrlTask implements Runnable {
                 Intrinsics.checkNotNullParameter(ref, "$ref");
                 Intent viewIntent = new Intent("android.intent.action.VIEW");
                 viewIntent.setDataAndType(ref.uri, ref.mimeType);
-                // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the app picked in the chooser can
-                // read the content URI.
-                viewIntent.addFlags(1);
+                // The read grant lets the app picked in the chooser read the content URI.
+                viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 mainActivity.startActivity(Intent.createChooser(viewIntent, "Open MioCC file"));
                 return;
             default:

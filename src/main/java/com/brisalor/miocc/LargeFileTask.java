@@ -11,6 +11,7 @@ import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.util.List;
 
+import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 import kotlin.io.CloseableKt;
@@ -93,8 +94,7 @@ public final class LargeFileTask implements Runnable {
                                 readLine2 = readLine2.substring(7);
                                 Intrinsics.checkNotNullExpressionValue(readLine2, "substring(...)");
                             }
-                            // Flag 2 is Base64.NO_WRAP.
-                            byte[] decode = Base64.decode(readLine2, 2);
+                            byte[] decode = Base64.decode(readLine2, Base64.NO_WRAP);
                             Intrinsics.checkNotNullExpressionValue(decode, "decode(...)");
                             JSONObject jSONObject = new JSONObject(new String(decode, charset));
                             String sanitizeFileName = MainActivity.sanitizeFileName(jSONObject.optString("name", "decrypted_file"));
@@ -108,7 +108,7 @@ public final class LargeFileTask implements Runnable {
                             // in the error report.
                             String string = jSONObject.getString("salt");
                             Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                            byte[] decode2 = Base64.decode(string, 2);
+                            byte[] decode2 = Base64.decode(string, Base64.NO_WRAP);
                             Intrinsics.checkNotNullExpressionValue(decode2, "decode(...)");
                             SecretKeySpec deriveKey = mainActivity.deriveKey(str3, decode2);
                             // From here on any failure must discard this output, which is why it
@@ -148,14 +148,14 @@ public final class LargeFileTask implements Runnable {
                                     if (parseInt != i2) {
                                         throw new IllegalStateException("V3 block order mismatch");
                                     }
-                                    byte[] decode3 = Base64.decode(split.get(3), 2);
+                                    byte[] decode3 = Base64.decode(split.get(3), Base64.NO_WRAP);
                                     Intrinsics.checkNotNullExpressionValue(decode3, "decode(...)");
-                                    byte[] decode4 = Base64.decode(split.get(4), 2);
+                                    byte[] decode4 = Base64.decode(split.get(4), Base64.NO_WRAP);
                                     Intrinsics.checkNotNullExpressionValue(decode4, "decode(...)");
                                     // The associated string binds each block to its position,
                                     // length and the file size, e.g. block 2 of 4096 bytes in a
                                     // 10000-byte file ends in "|2|4096|10000".
-                                    byte[] doFinal = MainActivity.createGcmCipher(2, deriveKey, decode3, mainActivity.headerMagic + "|" + parseInt + "|" + parseInt2 + "|" + optLong).doFinal(decode4);
+                                    byte[] doFinal = MainActivity.createGcmCipher(Cipher.DECRYPT_MODE, deriveKey, decode3, mainActivity.headerMagic + "|" + parseInt + "|" + parseInt2 + "|" + optLong).doFinal(decode4);
                                     // Each decrypted block must match the plain length its line
                                     // declares.
                                     if (doFinal.length != parseInt2) {
@@ -235,14 +235,13 @@ public final class LargeFileTask implements Runnable {
                 String str8 = this.extra;
                 MainActivity mainActivity2 = this.activity;
                 try {
-                    // Flag 0 is Base64.DEFAULT; a decode or share failure is shown as a long toast
-                    // rather than thrown.
-                    byte[] decode5 = Base64.decode(str6, 0);
+                    // A decode or share failure is shown as a long toast rather than thrown.
+                    byte[] decode5 = Base64.decode(str6, Base64.DEFAULT);
                     Intrinsics.checkNotNull(decode5);
                     mioCCShareBridge.shareBytesFile(decode5, str7, str8);
                     return;
                 } catch (Exception e3) {
-                    Toast.makeText(mainActivity2, "SHARE ERROR: " + e3.getMessage(), 1).show();
+                    Toast.makeText(mainActivity2, "SHARE ERROR: " + e3.getMessage(), Toast.LENGTH_LONG).show();
                     return;
                 }
         }

@@ -129,8 +129,7 @@ public final class MainActivity extends TauriActivity {
 	}
 
 	public static String toBase64(byte[] bytes) {
-		// Flag 2 is Base64.NO_WRAP.
-		return Base64.encodeToString(bytes, 2);
+		return Base64.encodeToString(bytes, Base64.NO_WRAP);
 	}
 
 	public static Cipher createGcmCipher(int mode, SecretKeySpec key, byte[] iv, String aad) throws GeneralSecurityException {

@@ -66,7 +66,7 @@ public final class MainCommandTask implements Runnable {
 					contentValues.put("_display_name", prefix + System.currentTimeMillis() + extension);
 					contentValues.put("mime_type", mimeType);
 					// The is_pending column exists only from API 29.
-					if (Build.VERSION.SDK_INT >= 29) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 						contentValues.put("is_pending", 0);
 					}
 					if (isVideo) {
@@ -87,10 +87,9 @@ public final class MainCommandTask implements Runnable {
 						activity.captureFileName = str;
 						Intent intent = new Intent(lowerCase.equals("video") ? "android.media.action.VIDEO_CAPTURE" : "android.media.action.IMAGE_CAPTURE");
 						intent.putExtra("output", insert);
-						// Flags 2 and 1 grant write and read on the output URI so the camera app
-						// can fill it.
-						intent.addFlags(2);
-						intent.addFlags(1);
+						// Write and read grants on the output URI let the camera app fill it.
+						intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						ActivityResultLauncher launcher = activity.captureLauncher;
 						if (launcher != null) {
 							launcher.launch(intent);
@@ -109,9 +108,9 @@ public final class MainCommandTask implements Runnable {
 					intent2.addCategory("android.intent.category.OPENABLE");
 					intent2.setType("*/*");
 					intent2.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
-					intent2.addFlags(1);
-					// Flag 64 allows a persistable grant, which the result handler then takes.
-					intent2.addFlags(64);
+					intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					// A persistable grant, which the result handler then takes.
+					intent2.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
 					ActivityResultLauncher launcher = activity.largeFilePicker;
 					if (launcher != null) {
 						launcher.launch(intent2);

@@ -1,5 +1,6 @@
 package com.brisalor.miocc;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.database.Cursor;
@@ -39,8 +40,8 @@ public final class ResultCallback implements ActivityResultCallback {
 				ActivityResult result = (ActivityResult) obj;
 				Intrinsics.checkNotNullParameter(result, "result");
 				Intent intent = result.getData();
-				// Minus one is Activity.RESULT_OK; any other result code adds nothing.
-				if (result.getResultCode() == -1) {
+				// Any other result code adds nothing.
+				if (result.getResultCode() == Activity.RESULT_OK) {
 					ArrayList arrayList = new ArrayList();
 					if (intent != null) {
 						ClipData clipData = intent.getClipData();
@@ -68,9 +69,9 @@ public final class ResultCallback implements ActivityResultCallback {
 					while (it.hasNext()) {
 						Uri uri = (Uri) it.next();
 						try {
-							// Flag 1 asks for persistent read access; providers that refuse it
-							// throw, and the file is still registered without it.
-							activity.getContentResolver().takePersistableUriPermission(uri, 1);
+							// Asks for persistent read access; providers that refuse it throw, and
+							// the file is still registered without it.
+							activity.getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						} catch (Exception ignored) {
 						}
 						String type = activity.getContentResolver().getType(uri);
@@ -124,7 +125,7 @@ public final class ResultCallback implements ActivityResultCallback {
 				Intrinsics.checkNotNullParameter(result, "result");
 				// pendingUri is the MediaStore entry made before launching the camera.
 				Uri uri = activity.pendingUri;
-				if (result.getResultCode() == -1 && uri != null) {
+				if (result.getResultCode() == Activity.RESULT_OK && uri != null) {
 					String str = MainActivity.sanitizeFileName(activity.captureFileName);
 					String mimeType = Intrinsics.areEqual(activity.captureMode, "video") ? "video/mp4" : "image/jpeg";
 					long j = -1;

@@ -29,9 +29,9 @@ public final class ViewOrShareTask implements Runnable {
                 Intrinsics.checkNotNullParameter(savedOutput, "$output");
                 Intent viewIntent = new Intent("android.intent.action.VIEW");
                 viewIntent.setDataAndType(savedOutput.uri, savedOutput.mimeType);
-                // Flag 1 grants read access to the URI for the receiving app; without it a content
+                // The read grant gives the receiving app access to the URI; without it a content
                 // URI from this app is usually unreadable there.
-                viewIntent.addFlags(1);
+                viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 mainActivity.startActivity(Intent.createChooser(viewIntent, "Open MioCC file"));
                 return;
             default:
@@ -44,7 +44,7 @@ public final class ViewOrShareTask implements Runnable {
                 // For SEND the file travels as the EXTRA_STREAM URI, not as intent data, so only
                 // the type is set on the intent.
                 shareIntent.putExtra("android.intent.extra.STREAM", savedOutput2.uri);
-                shareIntent.addFlags(1);
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 mainActivity2.startActivity(Intent.createChooser(shareIntent, "Share MioCC file"));
                 return;
         }
