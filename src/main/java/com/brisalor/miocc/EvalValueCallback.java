@@ -13,18 +13,18 @@ public final class EvalValueCallback implements ValueCallback {
     public final RustWebView webView;
     public final int callbackId;
 
-    public EvalValueCallback(RustWebView rustWebView, int i) {
-        this.webView = rustWebView;
-        this.callbackId = i;
+    public EvalValueCallback(RustWebView webView, int callbackId) {
+        this.webView = webView;
+        this.callbackId = callbackId;
     }
 
     @Override
     public final void onReceiveValue(Object obj) {
-        String str = (String) obj;
+        String result = (String) obj;
         RustWebView rustWebView = this.webView;
         Intrinsics.checkNotNullParameter(rustWebView, "this$0");
-        String str2 = rustWebView.webViewId;
-        Intrinsics.checkNotNull(str);
-        Rust.onEval(str2, this.callbackId, str);
+        String viewId = rustWebView.webViewId;
+        Intrinsics.checkNotNull(result);
+        Rust.onEval(viewId, this.callbackId, result);
     }
 }

@@ -17,10 +17,10 @@ public final class IntentOrUrlTask implements Runnable {
     public final KeyEvent.Callback owner;
     public final Object payload;
 
-    public IntentOrUrlTask(KeyEvent.Callback callback, Object obj, int i) {
-        this.kind = i;
-        this.owner = callback;
-        this.payload = obj;
+    public IntentOrUrlTask(KeyEvent.Callback owner, Object payload, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.payload = payload;
     }
 
     @Override
@@ -39,10 +39,10 @@ public final class IntentOrUrlTask implements Runnable {
                 return;
             default:
                 WebView webView = (WebView) this.owner;
-                String str = (String) this.payload;
+                String url = (String) this.payload;
                 Intrinsics.checkNotNullParameter(webView, "$view");
-                Intrinsics.checkNotNullParameter(str, "$it");
-                webView.loadUrl(str);
+                Intrinsics.checkNotNullParameter(url, "$it");
+                webView.loadUrl(url);
                 return;
         }
     }

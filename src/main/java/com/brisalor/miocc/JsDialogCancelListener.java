@@ -15,9 +15,9 @@ public final class JsDialogCancelListener implements DialogInterface.OnCancelLis
     public final int kind;
     public final JsResult result;
 
-    public JsDialogCancelListener(JsResult jsResult, int i) {
-        this.kind = i;
-        this.result = jsResult;
+    public JsDialogCancelListener(JsResult result, int kind) {
+        this.kind = kind;
+        this.result = result;
     }
 
     @Override

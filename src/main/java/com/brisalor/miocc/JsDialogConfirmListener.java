@@ -15,13 +15,13 @@ public final class JsDialogConfirmListener implements DialogInterface.OnClickLis
     public final int kind;
     public final JsResult result;
 
-    public JsDialogConfirmListener(JsResult jsResult, int i) {
-        this.kind = i;
-        this.result = jsResult;
+    public JsDialogConfirmListener(JsResult result, int kind) {
+        this.kind = kind;
+        this.result = result;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.kind) {
             case 0:
                 JsResult jsResult = this.result;

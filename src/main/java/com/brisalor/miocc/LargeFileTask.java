@@ -34,38 +34,38 @@ public final class LargeFileTask implements Runnable {
     public final String extra;
     public final MainActivity activity;
 
-    public LargeFileTask(String str, MainActivity.MioCCShareBridge mioCCShareBridge, String str2, String str3, MainActivity mainActivity) {
+    public LargeFileTask(String base64, MainActivity.MioCCShareBridge mioCCShareBridge, String name, String mimeType, MainActivity mainActivity) {
         this.kind = 1;
-        this.payload = str;
+        this.payload = base64;
         this.target = mioCCShareBridge;
-        this.tag = str2;
-        this.extra = str3;
+        this.tag = name;
+        this.extra = mimeType;
         this.activity = mainActivity;
     }
 
-    public LargeFileTask(String str, MainActivity mainActivity, String str2, MainActivity.LargeFileRef largeFileRef, String str3) {
+    public LargeFileTask(String mode, MainActivity mainActivity, String jobId, MainActivity.LargeFileRef largeFileRef, String password) {
         this.kind = 0;
-        this.payload = str;
+        this.payload = mode;
         this.activity = mainActivity;
-        this.tag = str2;
+        this.tag = jobId;
         this.target = largeFileRef;
-        this.extra = str3;
+        this.extra = password;
     }
 
     @Override
     public final void run() {
         switch (this.kind) {
             case 0:
-                String str = this.payload;
+                String mode = this.payload;
                 MainActivity mainActivity = this.activity;
-                String str2 = this.tag;
+                String jobId = this.tag;
                 MainActivity.LargeFileRef largeFileRef = (MainActivity.LargeFileRef) this.target;
-                String str3 = this.extra;
+                String password = this.extra;
                 // Any mode other than "decrypt", in any letter case, takes the encrypt path.
-                if (str.equalsIgnoreCase("decrypt")) {
+                if (mode.equalsIgnoreCase("decrypt")) {
                     MainActivity.PendingOutput pendingOutput = null;
                     try {
-                        MainActivity.emitLargeProgress(mainActivity, str2, "running", 0L, largeFileRef.size, "Preparing", null, null, 480);
+                        MainActivity.emitLargeProgress(mainActivity, jobId, "running", 0L, largeFileRef.size, "Preparing", null, null, 480);
                         InputStream openInputStream = mainActivity.getContentResolver().openInputStream(largeFileRef.uri);
                         if (openInputStream == null) {
                             throw new IllegalStateException("Cannot open selected file");
@@ -73,137 +73,137 @@ public final class LargeFileTask implements Runnable {
                         Charset charset = Charsets.UTF_8;
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(openInputStream, charset), 8192);
                         try {
-                            String readLine = bufferedReader.readLine();
-                            if (readLine == null) {
+                            String magicLine = bufferedReader.readLine();
+                            if (magicLine == null) {
                                 throw new IllegalStateException("Empty file");
                             }
                             // The first line must match headerMagic; the second must be "HEADER:"
                             // plus Base64 JSON holding name, type, size and salt.
-                            if (!Intrinsics.areEqual(StringsKt.trim(readLine).toString(), mainActivity.headerMagic)) {
+                            if (!Intrinsics.areEqual(StringsKt.trim(magicLine).toString(), mainActivity.headerMagic)) {
                                 throw new IllegalStateException("Not a MioCC V3 large file");
                             }
-                            String readLine2 = bufferedReader.readLine();
-                            if (readLine2 == null) {
+                            String headerLine = bufferedReader.readLine();
+                            if (headerLine == null) {
                                 throw new IllegalStateException("Missing V3 header");
                             }
-                            if (!readLine2.startsWith("HEADER:")) {
+                            if (!headerLine.startsWith("HEADER:")) {
                                 throw new IllegalStateException("Invalid V3 header");
                             }
-                            if (readLine2.startsWith("HEADER:")) {
+                            if (headerLine.startsWith("HEADER:")) {
                                 // 7 is the length of "HEADER:".
-                                readLine2 = readLine2.substring(7);
-                                Intrinsics.checkNotNullExpressionValue(readLine2, "substring(...)");
+                                headerLine = headerLine.substring(7);
+                                Intrinsics.checkNotNullExpressionValue(headerLine, "substring(...)");
                             }
-                            byte[] decode = Base64.decode(readLine2, Base64.NO_WRAP);
-                            Intrinsics.checkNotNullExpressionValue(decode, "decode(...)");
-                            JSONObject jSONObject = new JSONObject(new String(decode, charset));
-                            String sanitizeFileName = MainActivity.sanitizeFileName(jSONObject.optString("name", "decrypted_file"));
-                            String optString = jSONObject.optString("type", "application/octet-stream");
-                            Intrinsics.checkNotNullExpressionValue(optString, "optString(...)");
-                            String resolveMimeType = MainActivity.resolveMimeType(sanitizeFileName, optString);
+                            byte[] headerBytes = Base64.decode(headerLine, Base64.NO_WRAP);
+                            Intrinsics.checkNotNullExpressionValue(headerBytes, "decode(...)");
+                            JSONObject header = new JSONObject(new String(headerBytes, charset));
+                            String name = MainActivity.sanitizeFileName(header.optString("name", "decrypted_file"));
+                            String type = header.optString("type", "application/octet-stream");
+                            Intrinsics.checkNotNullExpressionValue(type, "optString(...)");
+                            String mimeType = MainActivity.resolveMimeType(name, type);
                             // A header without size gives -1, which then flows into progress
                             // totals and into each block's associated string.
-                            long optLong = jSONObject.optLong("size", -1L);
+                            long size = header.optLong("size", -1L);
                             // getString throws when salt is absent, so a header without salt ends
                             // in the error report.
-                            String string = jSONObject.getString("salt");
-                            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                            byte[] decode2 = Base64.decode(string, Base64.NO_WRAP);
-                            Intrinsics.checkNotNullExpressionValue(decode2, "decode(...)");
-                            SecretKeySpec deriveKey = mainActivity.deriveKey(str3, decode2);
+                            String saltBase64 = header.getString("salt");
+                            Intrinsics.checkNotNullExpressionValue(saltBase64, "getString(...)");
+                            byte[] salt = Base64.decode(saltBase64, Base64.NO_WRAP);
+                            Intrinsics.checkNotNullExpressionValue(salt, "decode(...)");
+                            SecretKeySpec key = mainActivity.deriveKey(password, salt);
                             // From here on any failure must discard this output, which is why it
                             // is also kept in pendingOutput.
-                            MainActivity.PendingOutput pendingOutput2 = mainActivity.createDownloadOutput(sanitizeFileName, resolveMimeType);
-                            pendingOutput = pendingOutput2;
-                            MessageDigest instance = MessageDigest.getInstance("SHA-256");
-                            long j = 0;
-                            int i2 = 0;
+                            MainActivity.PendingOutput output = mainActivity.createDownloadOutput(name, mimeType);
+                            pendingOutput = output;
+                            MessageDigest sha256 = MessageDigest.getInstance("SHA-256");
+                            long processed = 0;
+                            int blockIndex = 0;
                             // Stays null when the file ends without an END line.
-                            List<String> split2 = null;
+                            List<String> endFields = null;
                             while (true) {
                                 // Cancellation is checked before every line, so a cancel takes
                                 // effect between blocks, never inside one.
-                                if (Intrinsics.areEqual(mainActivity.cancelledJobId, str2)) {
+                                if (Intrinsics.areEqual(mainActivity.cancelledJobId, jobId)) {
                                     throw new InterruptedException("Cancelled");
                                 }
-                                String readLine3 = bufferedReader.readLine();
-                                if (readLine3 == null) {
+                                String line = bufferedReader.readLine();
+                                if (line == null) {
                                     break;
                                 }
-                                if (!readLine3.startsWith("END:")) {
-                                    if (!readLine3.startsWith("BLOCK:")) {
+                                if (!line.startsWith("END:")) {
+                                    if (!line.startsWith("BLOCK:")) {
                                         throw new IllegalStateException("Invalid V3 block");
                                     }
                                     // A block line must yield exactly five fields: BLOCK, index,
                                     // plain length, the Base64 value passed to the cipher, and the
                                     // Base64 ciphertext.
-                                    List<String> split = StringsKt.split(readLine3, new String[]{":"}, false, 0);
-                                    if (split.size() != 5) {
+                                    List<String> fields = StringsKt.split(line, new String[]{":"}, false, 0);
+                                    if (fields.size() != 5) {
                                         throw new IllegalStateException("Invalid V3 block layout");
                                     }
-                                    int parseInt = Integer.parseInt(split.get(1));
-                                    int parseInt2 = Integer.parseInt(split.get(2));
+                                    int index = Integer.parseInt(fields.get(1));
+                                    int plainLength = Integer.parseInt(fields.get(2));
                                     // Indexes must run 0, 1, 2... with no gaps, so missing,
                                     // repeated or reordered blocks are rejected.
-                                    if (parseInt != i2) {
+                                    if (index != blockIndex) {
                                         throw new IllegalStateException("V3 block order mismatch");
                                     }
-                                    byte[] decode3 = Base64.decode(split.get(3), Base64.NO_WRAP);
-                                    Intrinsics.checkNotNullExpressionValue(decode3, "decode(...)");
-                                    byte[] decode4 = Base64.decode(split.get(4), Base64.NO_WRAP);
-                                    Intrinsics.checkNotNullExpressionValue(decode4, "decode(...)");
+                                    byte[] iv = Base64.decode(fields.get(3), Base64.NO_WRAP);
+                                    Intrinsics.checkNotNullExpressionValue(iv, "decode(...)");
+                                    byte[] sealed = Base64.decode(fields.get(4), Base64.NO_WRAP);
+                                    Intrinsics.checkNotNullExpressionValue(sealed, "decode(...)");
                                     // The associated string binds each block to its position,
                                     // length and the file size, e.g. block 2 of 4096 bytes in a
                                     // 10000-byte file ends in "|2|4096|10000".
-                                    byte[] doFinal = MainActivity.createGcmCipher(Cipher.DECRYPT_MODE, deriveKey, decode3, mainActivity.headerMagic + "|" + parseInt + "|" + parseInt2 + "|" + optLong).doFinal(decode4);
+                                    byte[] plain = MainActivity.createGcmCipher(Cipher.DECRYPT_MODE, key, iv, mainActivity.headerMagic + "|" + index + "|" + plainLength + "|" + size).doFinal(sealed);
                                     // Each decrypted block must match the plain length its line
                                     // declares.
-                                    if (doFinal.length != parseInt2) {
+                                    if (plain.length != plainLength) {
                                         throw new IllegalStateException("V3 block size mismatch");
                                     }
-                                    pendingOutput2.stream.write(doFinal);
+                                    output.stream.write(plain);
                                     // The SHA-256 covers the decrypted bytes in block order, not
                                     // the ciphertext.
-                                    instance.update(doFinal);
-                                    i2++;
-                                    j += doFinal.length;
-                                    MainActivity.emitLargeProgress(mainActivity, str2, "running", j, optLong, "Opening", sanitizeFileName, null, 448);
+                                    sha256.update(plain);
+                                    blockIndex++;
+                                    processed += plain.length;
+                                    MainActivity.emitLargeProgress(mainActivity, jobId, "running", processed, size, "Opening", name, null, 448);
                                 } else {
-                                    split2 = StringsKt.split(readLine3, new String[]{":"}, false, 0);
+                                    endFields = StringsKt.split(line, new String[]{":"}, false, 0);
                                     break;
                                 }
                             }
-                            if (split2 == null) {
+                            if (endFields == null) {
                                 throw new IllegalStateException("Missing V3 end");
                             }
                             // The END line needs at least the count and the checksum, e.g.
                             // "END:3:<Base64 SHA-256>" after blocks 0, 1 and 2.
-                            if (split2.size() < 3) {
+                            if (endFields.size() < 3) {
                                 throw new IllegalStateException("Invalid V3 end");
                             }
-                            if (Integer.parseInt(split2.get(1)) != i2) {
+                            if (Integer.parseInt(endFields.get(1)) != blockIndex) {
                                 throw new IllegalStateException("V3 block count mismatch");
                             }
-                            byte[] digest = instance.digest();
+                            byte[] digest = sha256.digest();
                             Intrinsics.checkNotNullExpressionValue(digest, "digest(...)");
-                            if (!MainActivity.toBase64(digest).equals(split2.get(2))) {
+                            if (!MainActivity.toBase64(digest).equals(endFields.get(2))) {
                                 throw new IllegalStateException("V3 checksum mismatch");
                             }
-                            String registerSavedOutput = mainActivity.registerSavedOutput(pendingOutput2, sanitizeFileName, resolveMimeType);
-                            mainActivity.closeOutput(pendingOutput2);
-                            Uri uri = pendingOutput2.uri;
-                            String str5 = "";
+                            String savedId = mainActivity.registerSavedOutput(output, name, mimeType);
+                            mainActivity.closeOutput(output);
+                            Uri uri = output.uri;
+                            String thumbnail = "";
                             // A thumbnail is only attempted when the output has a URI; a null
                             // thumbnail is reported as an empty string.
                             if (uri != null) {
-                                str5 = mainActivity.makeThumbnail(new MainActivity.LargeFileRef(uri, sanitizeFileName, resolveMimeType, optLong));
-                                if (str5 == null) {
-                                    str5 = "";
+                                thumbnail = mainActivity.makeThumbnail(new MainActivity.LargeFileRef(uri, name, mimeType, size));
+                                if (thumbnail == null) {
+                                    thumbnail = "";
                                 }
                             }
                             // The saved output is no longer discarded if the final report fails.
                             pendingOutput = null;
-                            mainActivity.notifyLargeFileProgress(str2, "done", j, optLong, "Saved", sanitizeFileName, registerSavedOutput, resolveMimeType, str5);
+                            mainActivity.notifyLargeFileProgress(jobId, "done", processed, size, "Saved", name, savedId, mimeType, thumbnail);
                         } catch (Throwable th) {
                             CloseableKt.closeFinally(bufferedReader, th);
                             throw th;
@@ -211,34 +211,34 @@ public final class LargeFileTask implements Runnable {
                         bufferedReader.close();
                     } catch (InterruptedException e) {
                         mainActivity.discardOutput(pendingOutput);
-                        MainActivity.emitLargeProgress(mainActivity, str2, "cancelled", 0L, largeFileRef.size, "Cancelled", null, null, 480);
+                        MainActivity.emitLargeProgress(mainActivity, jobId, "cancelled", 0L, largeFileRef.size, "Cancelled", null, null, 480);
                     } catch (Exception e2) {
                         mainActivity.discardOutput(pendingOutput);
-                        long j2 = largeFileRef.size;
+                        long total = largeFileRef.size;
                         String message = e2.getMessage();
-                        MainActivity.emitLargeProgress(mainActivity, str2, "error", 0L, j2, message == null ? "Large File error" : message, null, null, 480);
+                        MainActivity.emitLargeProgress(mainActivity, jobId, "error", 0L, total, message == null ? "Large File error" : message, null, null, 480);
                     } finally {
                         // Only clears the cancel marker when it still names this job, so a cancel
                         // aimed at another job is kept.
-                        if (Intrinsics.areEqual(mainActivity.cancelledJobId, str2)) {
+                        if (Intrinsics.areEqual(mainActivity.cancelledJobId, jobId)) {
                             mainActivity.cancelledJobId = null;
                         }
                     }
                 } else {
-                    MainActivity.runLargeEncrypt(mainActivity, str2, largeFileRef, str3);
+                    MainActivity.runLargeEncrypt(mainActivity, jobId, largeFileRef, password);
                 }
                 return;
             default:
-                String str6 = this.payload;
+                String base64 = this.payload;
                 MainActivity.MioCCShareBridge mioCCShareBridge = (MainActivity.MioCCShareBridge) this.target;
-                String str7 = this.tag;
-                String str8 = this.extra;
+                String name = this.tag;
+                String mimeType = this.extra;
                 MainActivity mainActivity2 = this.activity;
                 try {
                     // A decode or share failure is shown as a long toast rather than thrown.
-                    byte[] decode5 = Base64.decode(str6, Base64.DEFAULT);
-                    Intrinsics.checkNotNull(decode5);
-                    mioCCShareBridge.shareBytesFile(decode5, str7, str8);
+                    byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
+                    Intrinsics.checkNotNull(bytes);
+                    mioCCShareBridge.shareBytesFile(bytes, name, mimeType);
                     return;
                 } catch (Exception e3) {
                     Toast.makeText(mainActivity2, "SHARE ERROR: " + e3.getMessage(), Toast.LENGTH_LONG).show();

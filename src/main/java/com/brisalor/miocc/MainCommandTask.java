@@ -25,16 +25,16 @@ public final class MainCommandTask implements Runnable {
 	/**
 	 * The constructor argument order, not the names, picks the kind: string first gives kind 1.
 	 */
-	public MainCommandTask(String str, MainActivity mainActivity) {
+	public MainCommandTask(String mode, MainActivity activity) {
 		this.kind = 1;
-		this.argument = str;
-		this.activity = mainActivity;
+		this.argument = mode;
+		this.activity = activity;
 	}
 
 	@Override
 	public final void run() {
-		String str;
-		Uri insert;
+		String fileName;
+		Uri captureUri;
 		switch (this.kind) {
 			case 0: {
 				MainActivity activity = this.activity;
@@ -70,23 +70,23 @@ public final class MainCommandTask implements Runnable {
 						contentValues.put("is_pending", 0);
 					}
 					if (isVideo) {
-						insert = activity.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
+						captureUri = activity.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
 					} else {
-						insert = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+						captureUri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
 					}
-					if (insert != null) {
-						activity.pendingUri = insert;
+					if (captureUri != null) {
+						activity.pendingUri = captureUri;
 						activity.captureMode = lowerCase;
 						if (lowerCase.equals("video")) {
 							// The timestamp is read again, so this name can differ from the
 							// _display_name stored in MediaStore.
-							str = "MioCC_video_" + System.currentTimeMillis() + ".mp4";
+							fileName = "MioCC_video_" + System.currentTimeMillis() + ".mp4";
 						} else {
-							str = "MioCC_photo_" + System.currentTimeMillis() + ".jpg";
+							fileName = "MioCC_photo_" + System.currentTimeMillis() + ".jpg";
 						}
-						activity.captureFileName = str;
+						activity.captureFileName = fileName;
 						Intent intent = new Intent(lowerCase.equals("video") ? "android.media.action.VIDEO_CAPTURE" : "android.media.action.IMAGE_CAPTURE");
-						intent.putExtra("output", insert);
+						intent.putExtra("output", captureUri);
 						// Write and read grants on the output URI let the camera app fill it.
 						intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -124,9 +124,9 @@ public final class MainCommandTask implements Runnable {
 		}
 	}
 
-	public MainCommandTask(MainActivity mainActivity, String str) {
+	public MainCommandTask(MainActivity activity, String script) {
 		this.kind = 0;
-		this.activity = mainActivity;
-		this.argument = str;
+		this.activity = activity;
+		this.argument = script;
 	}
 }

@@ -16,9 +16,9 @@ public final class PermissionOrResultCallback implements ActivityResultCallback 
     public final int kind;
     public final RustWebChromeClient client;
 
-    public PermissionOrResultCallback(RustWebChromeClient rustWebChromeClient, int i) {
-        this.kind = i;
-        this.client = rustWebChromeClient;
+    public PermissionOrResultCallback(RustWebChromeClient client, int kind) {
+        this.kind = kind;
+        this.client = client;
     }
 
     @Override
@@ -30,17 +30,17 @@ public final class PermissionOrResultCallback implements ActivityResultCallback 
                 // With no listener the permission result is dropped.
                 if (this.client.permissionListener != null) {
                     // Granted only when every requested permission was granted.
-                    boolean z = true;
-                    // An empty map leaves z true, so a request with no entries reports granted. A
-                    // null value would throw here.
+                    boolean granted = true;
+                    // An empty map leaves granted true, so a request with no entries reports
+                    // granted. A null value would throw here.
                     for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
                         if (!((Boolean) entry.getValue()).booleanValue()) {
-                            z = false;
+                            granted = false;
                         }
                     }
                     RustWebChromeClient.PermissionListener permissionListener = this.client.permissionListener;
                     Intrinsics.checkNotNull(permissionListener);
-                    permissionListener.onPermissionResult(z);
+                    permissionListener.onPermissionResult(granted);
                     return;
                 }
                 return;

@@ -13,35 +13,35 @@ public final class PromptTrimConfirmListener implements DialogInterface.OnClickL
     public final EditText input;
     public final JsPromptResult result;
 
-    public PromptTrimConfirmListener(EditText editText, JsPromptResult jsPromptResult) {
-        this.input = editText;
-        this.result = jsPromptResult;
+    public PromptTrimConfirmListener(EditText input, JsPromptResult result) {
+        this.input = input;
+        this.result = result;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         Intrinsics.checkNotNullParameter(dialogInterface, "dialog");
         dialogInterface.dismiss();
-        String obj = this.input.getText().toString();
+        String text = this.input.getText().toString();
         // Strips leading and trailing spaces and control characters.
-        int length = obj.length() - 1;
-        int i3 = 0;
-        boolean z = false;
-        while (i3 <= length) {
-            char charAt = obj.charAt(!z ? i3 : length);
-            boolean z2 = charAt < ' ' || charAt == ' ';
-            if (!z) {
-                if (!z2) {
-                    z = true;
+        int end = text.length() - 1;
+        int start = 0;
+        boolean startFound = false;
+        while (start <= end) {
+            char c = text.charAt(!startFound ? start : end);
+            boolean isSpace = c < ' ' || c == ' ';
+            if (!startFound) {
+                if (!isSpace) {
+                    startFound = true;
                 } else {
-                    i3++;
+                    start++;
                 }
-            } else if (!z2) {
+            } else if (!isSpace) {
                 break;
             } else {
-                length--;
+                end--;
             }
         }
-        this.result.confirm(obj.subSequence(i3, length + 1).toString());
+        this.result.confirm(text.subSequence(start, end + 1).toString());
     }
 }

@@ -26,9 +26,9 @@ public final class ResultCallback implements ActivityResultCallback {
 	public final int kind;
 	public final MainActivity activity;
 
-	public ResultCallback(MainActivity mainActivity, int i) {
-		this.kind = i;
-		this.activity = mainActivity;
+	public ResultCallback(MainActivity activity, int kind) {
+		this.kind = kind;
+		this.activity = activity;
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public final class ResultCallback implements ActivityResultCallback {
 				Intent intent = result.getData();
 				// Any other result code adds nothing.
 				if (result.getResultCode() == Activity.RESULT_OK) {
-					ArrayList arrayList = new ArrayList();
+					ArrayList uris = new ArrayList();
 					if (intent != null) {
 						ClipData clipData = intent.getClipData();
 						if (clipData != null) {
@@ -52,7 +52,7 @@ public final class ResultCallback implements ActivityResultCallback {
 								if (item != null) {
 									Uri itemUri = item.getUri();
 									if (itemUri != null) {
-										arrayList.add(itemUri);
+										uris.add(itemUri);
 									}
 								}
 							}
@@ -61,11 +61,11 @@ public final class ResultCallback implements ActivityResultCallback {
 					// A single pick may arrive only in getData rather than in ClipData, so both
 					// are collected.
 					if (!(intent == null || (data = intent.getData()) == null)) {
-						arrayList.add(data);
+						uris.add(data);
 					}
 					// The LinkedHashSet drops a URI that appears in both ClipData and getData
 					// while keeping pick order.
-					Iterator it = CollectionsKt.toList(new LinkedHashSet(arrayList)).iterator();
+					Iterator it = CollectionsKt.toList(new LinkedHashSet(uris)).iterator();
 					while (it.hasNext()) {
 						Uri uri = (Uri) it.next();
 						try {
@@ -126,16 +126,16 @@ public final class ResultCallback implements ActivityResultCallback {
 				// pendingUri is the MediaStore entry made before launching the camera.
 				Uri uri = activity.pendingUri;
 				if (result.getResultCode() == Activity.RESULT_OK && uri != null) {
-					String str = MainActivity.sanitizeFileName(activity.captureFileName);
+					String name = MainActivity.sanitizeFileName(activity.captureFileName);
 					String mimeType = Intrinsics.areEqual(activity.captureMode, "video") ? "video/mp4" : "image/jpeg";
-					long j = -1;
+					long size = -1;
 					Cursor query = activity.getContentResolver().query(uri, new String[]{"_size"}, null, null, null);
 					if (query != null) {
 						try {
 							if (query.moveToFirst()) {
 								int columnIndex = query.getColumnIndex("_size");
 								if (columnIndex >= 0) {
-									j = query.getLong(columnIndex);
+									size = query.getLong(columnIndex);
 								}
 							}
 						} catch (Throwable th) {
@@ -147,7 +147,7 @@ public final class ResultCallback implements ActivityResultCallback {
 						}
 						query.close();
 					}
-					MainActivity.LargeFileRef ref = new MainActivity.LargeFileRef(uri, str, mimeType, j);
+					MainActivity.LargeFileRef ref = new MainActivity.LargeFileRef(uri, name, mimeType, size);
 					String uuid = UUID.randomUUID().toString();
 					Intrinsics.checkNotNullExpressionValue(uuid, "toString(...)");
 					activity.largeInputs.put(uuid, ref);

@@ -13,10 +13,10 @@ public final class ViewOrShareTask implements Runnable {
     public final MainActivity activity;
     public final MainActivity.SavedOutput output;
 
-    public ViewOrShareTask(MainActivity mainActivity, MainActivity.SavedOutput savedOutput, int i) {
-        this.kind = i;
-        this.activity = mainActivity;
-        this.output = savedOutput;
+    public ViewOrShareTask(MainActivity activity, MainActivity.SavedOutput output, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.output = output;
     }
 
     @Override

@@ -11,29 +11,28 @@ public final class WebViewLoadTask implements Runnable {
     public final RustWebView webView;
     public final String value;
 
-    public WebViewLoadTask(RustWebView rustWebView, String str, int i) {
-        this.kind = i;
-        this.webView = rustWebView;
-        this.value = str;
+    public WebViewLoadTask(RustWebView webView, String value, int kind) {
+        this.kind = kind;
+        this.webView = webView;
+        this.value = value;
     }
 
     @Override
     public final void run() {
-        int i = this.kind;
-        String str = this.value;
+        String content = this.value;
         RustWebView rustWebView = this.webView;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 Intrinsics.checkNotNullParameter(rustWebView, "this$0");
-                Intrinsics.checkNotNullParameter(str, "$url");
-                rustWebView.loadUrl(str);
+                Intrinsics.checkNotNullParameter(content, "$url");
+                rustWebView.loadUrl(content);
                 return;
             default:
                 Intrinsics.checkNotNullParameter(rustWebView, "this$0");
-                Intrinsics.checkNotNullParameter(str, "$html");
+                Intrinsics.checkNotNullParameter(content, "$html");
                 // With a null encoding, loadData expects percent-encoding for characters outside
                 // safe URL characters, so a raw "#" or "%" can truncate or alter the page.
-                rustWebView.loadData(str, "text/html", null);
+                rustWebView.loadData(content, "text/html", null);
                 return;
         }
     }
